@@ -1,0 +1,77 @@
+package com.mibelia.TheFarm.Aspect;
+
+import org.aspectj.lang.NoAspectBoundException;
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.lang.annotation.Around;
+import org.aspectj.lang.annotation.Aspect;
+import org.aspectj.lang.annotation.Pointcut;
+import org.aspectj.lang.reflect.MethodSignature;
+
+@Aspect
+public class BannerAspectWithAnnotation {
+    public static com.mibelia.TheFarm.Aspect.BannerAspectWithAnnotation ajc$perSingletonInstance;
+    private static final String POINTCUT_METHOD = "execution(@com.mibelia.TheFarm.Aspect.BannerAnnotation * *(..))";
+    private static final String POINTCUT_CONSTRUCTOR = "execution(@com.mibelia.TheFarm.Aspect.BannerAnnotation *.new(..))";
+
+    static {
+        // If creating the singleton fails, the cause is kept so aspectOf() can report it rather
+        // than class loading failing.
+        try {
+            ajc$postClinit();
+        } catch (Throwable e) {
+            ajc$initFailureCause = e;
+        }
+
+    }
+
+    private static void ajc$postClinit() {
+        ajc$perSingletonInstance = new BannerAspectWithAnnotation();
+    }
+
+    public BannerAspectWithAnnotation() {
+    }
+
+    /**
+     * Throws NoAspectBoundException, carrying any stored init failure, when the singleton was
+     * never created.
+     */
+    public static com.mibelia.TheFarm.Aspect.BannerAspectWithAnnotation aspectOf() {
+        if (ajc$perSingletonInstance == null) {
+            throw new NoAspectBoundException("com.mibelia.TheFarm.Aspect.BannerAspectWithAnnotation", ajc$initFailureCause);
+        } else {
+            return ajc$perSingletonInstance;
+        }
+    }
+
+    /**
+     * True only when the static initializer created the singleton.
+     */
+    public static boolean hasAspect() {
+        return ajc$perSingletonInstance != null;
+    }
+
+    @Pointcut("execution(@com.mibelia.TheFarm.Aspect.BannerAnnotation * *(..))")
+    public void methodAnnotatedWithDebugTrace() {
+    }
+
+    @Pointcut("execution(@com.mibelia.TheFarm.Aspect.BannerAnnotation *.new(..))")
+    public void constructorAnnotatedDebugTrace() {
+    }
+
+    /**
+     * Methods and constructors marked with BannerAnnotation both run through this advice.
+     */
+    @Around("methodAnnotatedWithDebugTrace() || constructorAnnotatedDebugTrace()")
+    public Object baner(ProceedingJoinPoint joinPoint, Object object) throws Throwable {
+        MethodSignature methodSignature = (MethodSignature)joinPoint.getSignature();
+        // The simple name of the declaring class is the key looked up in GetBannerAspect's table.
+        String className = methodSignature.getDeclaringType().getSimpleName();
+        // The target runs first and its result is returned unchanged. If the target throws, no
+        // banner is requested.
+        Object result = joinPoint.proceed();
+        (new GetBannerAspect()).dameBaner(className, object);
+        return result;
+    }
+
+    private static Throwable ajc$initFailureCause;
+}

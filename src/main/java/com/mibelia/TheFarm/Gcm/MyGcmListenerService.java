@@ -1,0 +1,107 @@
+package com.mibelia.TheFarm.Gcm;
+
+import android.os.Bundle;
+
+import com.google.android.gms.gcm.GcmListenerService;
+import com.mibelia.TheFarm.NotificationsCreator;
+import com.mibelia.TheFarm.Principal;
+import com.mibelia.TheFarm.Utilities.Utils;
+import com.mibelia.TheFarm.Utilities.UtilsSocket;
+
+import org.json.JSONObject;
+
+/**
+ * Handles incoming GCM messages. The payload sits under "aps", either at the top level of the
+ * bundle or inside a JSON string under "default".
+ */
+public class MyGcmListenerService extends GcmListenerService {
+
+    private static final String TAG = "MyGcmListenerService";
+    private JSONObject jsonPush;
+    private int type = -1;
+    private String mensaje, folder_id;
+    private JSONObject dataPush = new JSONObject();
+    private String img = "";
+    /**
+     * Called when message is received.
+     *
+     * @param from SenderID of the sender.
+     * @param data Data bundle containing message data as key/value pairs.
+     *             For Set of keys use data.keySet().
+     */
+    @Override
+    public void onMessageReceived(String from, Bundle data) {
+
+        // Both payload shapes fill the same fields. When "default" is present, the top-level "aps"
+        // key is not read.
+        if(data.getString("default") != null){
+            try {
+                JSONObject jsonDefault = new JSONObject(data.getString("default"));
+                if(jsonDefault.get("aps") != null) {
+                    jsonPush = new JSONObject(jsonDefault.getString("aps"));
+                    // "alert" is required, because getString throws when it is missing. Any throw
+                    // is caught below, so the keys after it are left unread for that message.
+                    mensaje =  jsonPush.getString("alert");
+                    // These fields belong to the service instance and are not cleared between
+                    // messages. An absent key keeps the value left by an earlier message, except
+                    // folder_id, which falls back to "".
+                    if(!jsonPush.isNull("tipo"))
+                        type = jsonPush.getInt("tipo");
+                    if(!jsonPush.isNull("img"))
+                        img = jsonPush.getString("img");
+                    if(!jsonPush.isNull("data"))
+                        dataPush = jsonPush.getJSONObject("data");
+                    if(!jsonPush.isNull("folder_id"))
+                        folder_id = jsonPush.getString("folder_id");
+                    else
+                        folder_id = "";
+                }
+            }
+            catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        else{
+            if(data.getString("aps") != null ) {
+                try {
+                    jsonPush = new JSONObject(data.getString("aps"));
+                    mensaje =  jsonPush.getString("alert");
+                    if(!jsonPush.isNull("tipo"))
+                        type = jsonPush.getInt("tipo");
+                    if(!jsonPush.isNull("img"))
+                        img = jsonPush.getString("img");
+                    if(!jsonPush.isNull("data"))
+                        dataPush = jsonPush.getJSONObject("data");
+                    if(!jsonPush.isNull("folder_id"))
+                        folder_id = jsonPush.getString("folder_id");
+                    else
+                        folder_id = "";
+                }
+                catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        Boolean cond = Utils.isAppInForeground(this);
+        if (!cond) {
+
+            // principalActivity is static and is null when no Principal instance has set it.
+            if(Principal.principalActivity != null)
+                Principal.principalActivity.getNotis();
+
+            new UtilsSocket.DisplayToastSocket(mensaje,jsonPush,this);
+
+        }
+
+        else{
+            Principal.cheked = false;
+            // If no message has ever carried these keys, the defaults go through: type -1, img "",
+            // and an empty dataPush.
+            new NotificationsCreator(this).newNotification(mensaje,img,dataPush,folder_id,type);
+
+
+        }
+
+    }
+}

@@ -1,0 +1,9 @@
+package mibelia.com.clonesdk.Interfaces;
+
+/**
+ * Items laid out in a grid report how many columns and rows they span.
+ */
+public interface AsymmetricItem {
+    int getColumnSpan();
+    int getRowSpan();
+}
