@@ -2,7 +2,7 @@ package com.mibelia.TheFarm;
 
 import android.widget.Toast;
 
-import com.mibelia.TheFarm.Utilities.Utils;
+import mibelia.com.clonesdk.Api.API;
 
 import mibelia.com.clonesdk.Models.ItemBadge;
 
@@ -32,7 +32,7 @@ class BadgesDetailsCallback implements Callback<Response> {
         }
 
         try {
-            JSONObject json = Utils.generateJsonToResponse(response);
+            JSONObject json = API.generateJsonToResponse(response);
             // ItemBadge is built through its String constructor from the JSON text. A missing
             // constructor or bad JSON ends in the catch, which only logs, so the views stay
             // unfilled.

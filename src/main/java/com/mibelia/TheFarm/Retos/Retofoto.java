@@ -34,7 +34,7 @@ import com.mibelia.TheFarm.Interfaces.RetoGenericoInterface;
 import com.mibelia.TheFarm.R;
 import com.mibelia.TheFarm.RetoGenerico;
 import com.mibelia.TheFarm.Utilities.ImageUtils;
-import com.mibelia.TheFarm.Utilities.PicassoSingleton;
+import com.mibelia.imagesdk.toolbox.PicassoSingleton;
 import com.mibelia.TheFarm.Utilities.Utils;
 import com.mibelia.imagesdk.toolbox.ImageMibelia;
 import com.squareup.picasso.Picasso;

@@ -1,0 +1,9 @@
+package com.google.android.gms.common;
+
+/**
+ * Stand-in for Google Play services' ConnectionResult (not served): only the SUCCESS code that
+ * GooglePlayServicesUtil reports.
+ */
+public class ConnectionResult {
+    public static final int SUCCESS = 0;
+}
