@@ -1,0 +1,132 @@
+package com.mibelia.TheFarm;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import thefarm.backend.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric as Android would: each activity that a running one starts is
+ * created in turn, and the main looper runs (its clock moved on) until no new screen appears.
+ */
+public class AppDriver {
+
+    private static BackendServer backend;
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    public AppDriver() {
+        // No Play services here: the Facebook SDK's bind to the advertising-id service fails, as on
+        // a phone without them.
+        shadowOf(RuntimeEnvironment.getApplication())
+                .declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+    }
+
+    /** Starts the backend stand-in once and points the app's ApiClient at it. */
+    public static BackendServer backend() {
+        if (backend == null) {
+            backend = BackendServer.start(0, "stubs/backend/seed.json");
+            System.setProperty("thefarm.api.endpoint", "http://127.0.0.1:" + backend.port());
+        }
+        return backend;
+    }
+
+    /** Launches the intent's activity and follows the screens it opens; returns the top one. */
+    public Activity launch(Intent intent) {
+        open(intent);
+        return settle();
+    }
+
+    /** Runs the looper and opens every started activity until the top screen stays the same. */
+    public Activity settle() {
+        for (int quiet = 0; quiet < 3; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next == null) {
+                for (ActivityController<? extends Activity> c : stack) {
+                    Intent started = shadowOf(c.get()).getNextStartedActivity();
+                    if (started != null) next = started;
+                }
+            }
+            if (next != null && next.getComponent() != null) {
+                open(next);
+                quiet = 0;
+            } else {
+                quiet++;
+                try {
+                    Thread.sleep(150);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+            dropFinished();
+        }
+        return top();
+    }
+
+    public Activity top() {
+        dropFinished();
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    private void open(Intent intent) {
+        Class<? extends Activity> cls;
+        try {
+            cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+        if (!stack.isEmpty()) {
+            ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+            if (!below.get().isFinishing()) below.pause().stop();
+        }
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).create();
+        stack.add(c);
+        // As on a device, an activity that finishes inside onCreate is never started.
+        if (!c.get().isFinishing()) c.start().postCreate(null).resume().visible();
+    }
+
+    private void dropFinished() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            if (c.get().isFinishing()) {
+                stack.remove(i);
+                c.pause().stop().destroy();
+                if (i == stack.size() && i > 0 && !stack.get(i - 1).get().isFinishing()) {
+                    stack.get(i - 1).restart().resume();
+                }
+            }
+        }
+    }
+
+    /** The screen as a person sees it: activity, title and the texts shown inside the window. */
+    public static String describe(Activity a) {
+        StringBuilder out = new StringBuilder(a.getClass().getName() + " | title: " + a.getTitle());
+        texts(a.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void texts(View v, StringBuilder out) {
+        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.append("\n  ").append(((TextView) v).getText());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+}
