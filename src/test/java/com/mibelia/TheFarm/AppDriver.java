@@ -1,6 +1,7 @@
 package com.mibelia.TheFarm;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -12,6 +13,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppDriver {
 
     private static BackendServer backend;
+    private static int users;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
     public AppDriver() {
@@ -43,6 +53,39 @@ public class AppDriver {
             System.setProperty("thefarm.api.endpoint", "http://127.0.0.1:" + backend.port());
         }
         return backend;
+    }
+
+    /**
+     * Registers a new user on the backend stand-in and stores the session as the login screen
+     * does, so each test starts logged in with a user of its own. Returns the login JSON.
+     */
+    public static JSONObject storeSession() {
+        String name = "u" + (++users) + System.nanoTime();
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + backend().port()
+                    + "/api.service.example/api/v1.0/user/").openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(("username=" + name + "&password=granja123&email=" + name
+                    + "%40farm.example&birth=1990-3-5&lang=es&gender=0").getBytes(StandardCharsets.UTF_8));
+            JSONObject login = new JSONObject(new String(readAll(c.getInputStream()), StandardCharsets.UTF_8));
+            JSONObject user = login.getJSONObject("user");
+            RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
+                    .putString("token", login.getString("access_token"))
+                    .putString("userID", user.getString("userId"))
+                    .putString("autoID", user.getString("autoId"))
+                    .putString("userName", user.getString("username"))
+                    .putBoolean("forzar_log", true).putBoolean("login", true).commit();
+            return login;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] b = new byte[8192];
+        for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
+        return out.toByteArray();
     }
 
     /** Launches the intent's activity and follows the screens it opens; returns the top one. */
