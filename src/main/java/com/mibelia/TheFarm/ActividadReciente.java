@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 public class ActividadReciente extends GenericListView
 {
-	int page=1;
+	int page=0;
 	Boolean existeAdapter=false,mas_datos=false;
 	int previousLastPosition = 0;
 	

@@ -2,8 +2,10 @@ package com.mibelia.TheFarm;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.MenuItemCompat;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -160,7 +162,7 @@ public class CompetitorDetails extends ActivityChat {
 
     /**
      * Any non-empty status is shown upper-cased. A status containing "Nomead" gets a yellow badge
-     * and line. A status of exactly "Expuls" gets red and a grayscale image. Any other status,
+     * and line. A status containing "Expuls" gets red and a grayscale image. Any other status,
      * including an empty one, hides the badge. Example: "Nomeada" shows as "NOMEADA" on yellow.
      */
     private void stateNominated(String estado) {
@@ -169,7 +171,7 @@ public class CompetitorDetails extends ActivityChat {
             nominated.setBackgroundColor(getResources().getColor(R.color.amarillo));
             line.setBackgroundColor(getResources().getColor(R.color.amarillo));
         }else {
-            if(estado.equals("Expuls")) {
+            if(estado.contains("Expuls")) {
                 imageConfig.setTransform(new GrayscaleTransformation());
                 nominated.setBackgroundColor(getResources().getColor(R.color.rojo));
                 line.setBackgroundColor(getResources().getColor(R.color.rojo));
@@ -223,6 +225,8 @@ public class CompetitorDetails extends ActivityChat {
                             cambiarBotonFav(true);
                             stateFavorite = true;
                             itemActor.setFavorite(true);
+                            // Lists of favourites (Favoritos, Perfil) reload on this broadcast.
+                            LocalBroadcastManager.getInstance(CompetitorDetails.this).sendBroadcast(new Intent("UPDATE_LIST_FAV_ALARM" + getResources().getString(R.string.app_name)));
                             if (pd != null) pd.dismiss();
                         } else {
                             Toast.makeText(getApplicationContext(),
@@ -248,6 +252,7 @@ public class CompetitorDetails extends ActivityChat {
                             cambiarBotonFav(false);
                             stateFavorite = false;
                             itemActor.setFavorite(false);
+                            LocalBroadcastManager.getInstance(CompetitorDetails.this).sendBroadcast(new Intent("UPDATE_LIST_FAV_ALARM" + getResources().getString(R.string.app_name)));
                             if (pd != null) pd.dismiss();
                         } else {
                             Toast.makeText(getApplicationContext(),

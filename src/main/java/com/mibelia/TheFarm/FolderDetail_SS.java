@@ -216,7 +216,8 @@ public class FolderDetail_SS extends WSChatContainer implements ObservableScroll
 			follow();
 		}
 
-		rl_seguir_reto.setOnClickListener(new View.OnClickListener() {
+		// On the box itself: its click toggles it first (a tap on the row around it would not).
+		btn_seguir_reto.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -80,11 +80,11 @@ public class HTWebView extends ActionBarActivity {
         super.onCreate(icicle);
         setContentView(R.layout.canjeo_premio);
 
-        getActionBar().setDisplayHomeAsUpEnabled(true);
-        getActionBar().setIcon(getApplication().getResources().getDrawable(R.drawable.transparencia));
-        getActionBar().setTitle(getApplication().getResources().getString(R.string.app_name));
-        getActionBar().setHomeButtonEnabled(true);
-        getActionBar().setDisplayUseLogoEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setIcon(getApplication().getResources().getDrawable(R.drawable.transparencia));
+        getSupportActionBar().setTitle(getApplication().getResources().getString(R.string.app_name));
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayUseLogoEnabled(true);
 
         ll_cargar=(LinearLayout) findViewById(R.id.progresCargandoRetos);
 
@@ -155,7 +155,8 @@ public class HTWebView extends ActionBarActivity {
                 mWebView.setVisibility(View.GONE);
             }
         });
-        mWebView.loadUrl("https://203.0.113.10:61234/panelcontrol/Prueba_Demo/prueba.html");
+        // The system property "thefarm.htwebview.url" can point it at another address.
+        mWebView.loadUrl(System.getProperty("thefarm.htwebview.url", "https://203.0.113.10:61234/panelcontrol/Prueba_Demo/prueba.html"));
 
     }
 

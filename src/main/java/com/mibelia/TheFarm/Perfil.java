@@ -86,7 +86,7 @@ public class Perfil extends GenericListFragment{
         // The action name carries the app name as a suffix, so only broadcasts built with the same
         // suffix reach this receiver. It stays registered from attach to detach, so a broadcast
         // can reload the profile while the view is not showing.
-        LocalBroadcastManager.getInstance(fa).registerReceiver(mMessageReceiver,
+        LocalBroadcastManager.getInstance(activity).registerReceiver(mMessageReceiver,
                 new IntentFilter("UPDATE_LIST_FAV_ALARM"+getResources().getString(R.string.app_name)));
     }
 
@@ -325,6 +325,8 @@ public class Perfil extends GenericListFragment{
                             img.set(imageConfig1);
 
                         }
+                        // A reload (UPDATE_LIST_FAV_ALARM) replaces the rows instead of adding to them.
+                        arrayItems.clear();
                         for (int i = 0; i < user_activity.length(); i++) {
                             // Each activity object is passed to ItemLink as its JSON text.
                             ItemLink item = new ItemLink("" + user_activity.getJSONObject(i));
@@ -336,9 +338,9 @@ public class Perfil extends GenericListFragment{
                         Utils.addCategoriesToItems(items, "Link", "activity");
 
                         if (items.size() > 0) {
-                            // The "see more" footer is added only when there are exactly four
+                            // The "see more" footer is added once, when there are exactly four
                             // entries. crearFooter must run first, because it creates ver_mas.
-                            if (items.size() == 4) {
+                            if (items.size() == 4 && ver_mas == null) {
                                 lv.addFooterView(crearFooter());
                                 ver_mas.setVisibility(View.VISIBLE);
                             }
@@ -370,7 +372,7 @@ public class Perfil extends GenericListFragment{
 
         // One fixed file serves as the camera target, the crop source and the crop output. It is
         // created before the result is checked, so the crop always has an existing destination.
-        croppedImageFile = new File(Environment.getExternalStorageDirectory()+"/ExampleStudio/image/", "photoProfile.jpg");
+        croppedImageFile = new File(Environment.getExternalStorageDirectory()+ImageUtils.FOLDER, "photoProfile.jpg");
         try {
             if (!croppedImageFile.exists()) {
                 // Create missing parent directories

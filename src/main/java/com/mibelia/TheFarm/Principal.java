@@ -221,6 +221,8 @@ public class Principal extends ActivityChatABS implements NotificationsInterface
 
     public void getNotis() {
         new GetNotifications(this);
+        // Pushes and chat messages call this to refresh the unread count shown in the menu badge.
+        invalidateOptionsMenu();
     }
 
     @Override

@@ -420,14 +420,14 @@ public abstract class RetoGenerico extends ActivityChatABS {
 
 		clickOkNoSuperado = new View.OnClickListener() {
 			public void onClick(@SuppressWarnings("unused") View v) {
-				callback.endRetoWithState(EndRetoResultState.FINISHNOSUPERA, null);
+				callback.endRetoWithState(EndRetoResultState.FINISHNOSUPERA, getResources().getString(R.string.no_superado));
 				alertDialog.dismiss();
 			}
 		};
 
 		clickRepetir = new View.OnClickListener() {
 			public void onClick(View v) {
-				callback.endRetoWithState(EndRetoResultState.REPETIR, null);
+				callback.endRetoWithState(EndRetoResultState.REPETIR, getResources().getString(R.string.no_superado));
 				alertDialog.dismiss();
 
 			}

@@ -18,6 +18,7 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -25,7 +26,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.mibelia.TheFarm.Utilities.WSChatObserver;
+
+import mibelia.com.clonesdk.Api.ApiClient;
 import thefarm.backend.BackendServer;
+import thefarm.chat.ChatServer;
+import thefarm.twitter.TwitterServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,23 +42,64 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppDriver {
 
     private static BackendServer backend;
+    private static ChatServer chat;
+    private static TwitterServer twitter;
     private static int users;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
     public AppDriver() {
+        backend();
+        dropSocket();
         // No Play services here: the Facebook SDK's bind to the advertising-id service fails, as on
         // a phone without them.
         shadowOf(RuntimeEnvironment.getApplication())
                 .declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
     }
 
-    /** Starts the backend stand-in once and points the app's ApiClient at it. */
+    /**
+     * Starts the backend, chat and Twitter stand-ins once and points the app at them. Each
+     * Robolectric sandbox has its own servers, and the settings are JVM-wide: they are set again
+     * on every call.
+     */
     public static BackendServer backend() {
         if (backend == null) {
             backend = BackendServer.start(0, "stubs/backend/seed.json");
-            System.setProperty("thefarm.api.endpoint", "http://127.0.0.1:" + backend.port());
+            chat = ChatServer.start(0, backend);
+            twitter = TwitterServer.start(0);
         }
+        System.setProperty("thefarm.api.endpoint", "http://127.0.0.1:" + backend.port());
+        System.setProperty("thefarm.chat.endpoint", "ws://127.0.0.1:" + chat.getPort());
+        System.setProperty("thefarm.twitter.rest", "http://127.0.0.1:" + twitter.port() + "/1.1/");
+        System.setProperty("thefarm.twitter.oauth", "http://127.0.0.1:" + twitter.port() + "/oauth/");
         return backend;
+    }
+
+    /** The Twitter stand-in. */
+    public static TwitterServer twitter() {
+        return twitter;
+    }
+
+    /** The chat stand-in, which is also the show's control room. */
+    public static ChatServer chat() {
+        backend();
+        return chat;
+    }
+
+    /**
+     * The chat observer's client, registries and state are static (kept from test to test), and
+     * the looper that would deliver a close is reset between tests: each test starts unconnected.
+     */
+    public static void dropSocket() {
+        if (WSChatObserver.sharedInstance != null) WSChatObserver.sharedInstance.disconnect();
+        WSChatObserver.chatConected = false;
+        WSChatObserver.observedFragment.clear();
+        try {
+            Field observed = WSChatObserver.class.getDeclaredField("observed");
+            observed.setAccessible(true);
+            ((List<?>) observed.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /**
@@ -75,6 +122,8 @@ public class AppDriver {
                     .putString("autoID", user.getString("autoId"))
                     .putString("userName", user.getString("username"))
                     .putBoolean("forzar_log", true).putBoolean("login", true).commit();
+            // ApiClient keeps the token in a static, which outlives a test here as a process would.
+            ApiClient.changeHeader(RuntimeEnvironment.getApplication(), login.getString("access_token"));
             return login;
         } catch (Exception e) {
             throw new RuntimeException(e);

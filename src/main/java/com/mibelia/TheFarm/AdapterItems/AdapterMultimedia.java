@@ -3,7 +3,9 @@ package com.mibelia.TheFarm.AdapterItems;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.PorterDuff;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -150,6 +152,8 @@ public class AdapterMultimedia implements InterfaceAdapterItem {
                     cambiarBotonFav(true);
                     stateFavorite = true;
                     it.setFavorite(true);
+                    // Lists of favourites (Favoritos, Perfil) reload on this broadcast.
+                    LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("UPDATE_LIST_FAV_ALARM" + activity.getResources().getString(R.string.app_name)));
                     if(progressDialog!=null) progressDialog.dismiss();
 
                 } else
@@ -171,6 +175,7 @@ public class AdapterMultimedia implements InterfaceAdapterItem {
                     cambiarBotonFav(false);
                     stateFavorite = false;
                     it.setFavorite(false);
+                    LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("UPDATE_LIST_FAV_ALARM" + activity.getResources().getString(R.string.app_name)));
                     if(progressDialog!=null) progressDialog.dismiss();
                 } else
                     Toast.makeText(activity, activity.getResources().getString(R.string.no_delfavorite), Toast.LENGTH_SHORT).show();

@@ -79,8 +79,9 @@ public class TTimeLineTask extends AsyncTask<TTimeLineTask.TypeTwitts, Void, Voi
 
 
             // NEWS appends count to the refresh query; OLDS uses nextPage exactly as the previous
-            // response returned it, so it needs an earlier successful response.
-            URL url = new URL("https://api.twitter.com/1.1/search/tweets.json" + ((params[0] == TypeTwitts.NEWS)? refreshUrl + "&count=" + count : nextPage));
+            // response returned it, so it needs an earlier successful response. The REST base can
+            // be changed with the system property "thefarm.twitter.rest", as in TwitterManager.
+            URL url = new URL(System.getProperty("thefarm.twitter.rest", "https://api.twitter.com/1.1/") + "search/tweets.json" + ((params[0] == TypeTwitts.NEWS)? refreshUrl + "&count=" + count : nextPage));
 
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 

@@ -37,14 +37,14 @@ public class ItemLauncherFolder extends ItemLauncher {
 
             } else if (subtype.contains("randomContainer")) {
                 // Fetches a child item and relaunches it through the base ItemLauncher, so the
-                // status and attempt checks apply to it.
+                // status and attempt checks apply to it. A failed fetch launches nothing.
                 new API().getChildFolder(context, item.getId(), new CallbackGetItem() {
                     @Override
                     public void getItem(Item item, boolean succes, ProgressDialog pd) {
                         if (pd != null && pd.isShowing()) {
                             pd.dismiss();
                         }
-                        new ItemLauncher().launchItem(context, item);
+                        if (succes) new ItemLauncher().launchItem(context, item);
                     }
                 });
             } else {

@@ -122,10 +122,8 @@ public class GenericListFragment extends ListFragment {
             Bundle b = intent.getExtras();
             ItemGame nuevoItem = null;
             if(b != null){
-                // "item" is read as a Parcelable here, while the grid screens read it as a
-                // Serializable. A sender has to use the put call that matches the screen it
-                // targets.
-                nuevoItem =  (ItemGame) b.getParcelable("item");
+                // "item" is the Serializable ItemGame that RetoGenerico sends.
+                nuevoItem =  (ItemGame) b.getSerializable("item");
             }
             if(nuevoItem != null) {
                 int tam = items.size();

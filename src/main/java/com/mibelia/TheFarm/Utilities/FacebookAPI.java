@@ -26,8 +26,9 @@ public class FacebookAPI {
 
     /**
      * fbMe is the Graph /me object (id, name, email, gender, birthday as MM/dd/yyyy) plus "img",
-     * the profile picture. The Facebook id is the password of the account. The answer is the same
-     * as a login: the session is stored as IniciarSesion does and Principal opens.
+     * the profile picture, kept while the account has no photo of its own. The Facebook id is the
+     * password of the account. The answer is the same as a login: the session is stored as
+     * IniciarSesion does and Principal opens.
      */
     public static void registraFace(final Activity activity, final JSONObject fbMe) {
         String birth = "";
@@ -58,7 +59,7 @@ public class FacebookAPI {
                                 editor.putString("autoID", user.getString("autoId"));
                                 editor.putString("userName", user.getString("username"));
                                 editor.putBoolean("image", true);
-                                if (!user.isNull("image")) {
+                                if (!user.isNull("image") && user.getString("image").length() > 0) {
                                     editor.putString("urlimg", user.getString("image"));
                                 } else if (fbMe.has("img")) {
                                     editor.putString("urlimg", fbMe.getString("img"));

@@ -65,7 +65,10 @@ public class TwitterCredentials extends Activity {
                 try {
                     if (verifier == null) {
                         requestToken = twitter.getOAuthRequestToken(CALLBACK);
-                        final String url = requestToken.getAuthorizationURL();
+                        // Not requestToken.getAuthorizationURL(): it reads twitter4j's global
+                        // settings, not the ones this Twitter was built with.
+                        final String url = twitter.getConfiguration().getOAuthAuthorizationURL()
+                                + "?oauth_token=" + requestToken.getToken();
                         next = new Runnable() {
                             @Override
                             public void run() {

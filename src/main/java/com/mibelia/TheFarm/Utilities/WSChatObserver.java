@@ -62,7 +62,8 @@ public class WSChatObserver {
 				sharedInstance = new WSChatObserver();
 
 				List<BasicNameValuePair> extraHeaders = Arrays.asList(new BasicNameValuePair("Cookie", "session=abcd"));
-				wsc = new WebSocketClient(URI.create("wss://chat.example:6003?user_id="+usr_id+"&tz="+timezone), new WebSocketClient.Listener() {
+				// The system property "thefarm.chat.endpoint" (e.g. "ws://127.0.0.1:6003") replaces the address.
+				wsc = new WebSocketClient(URI.create(System.getProperty("thefarm.chat.endpoint", "wss://chat.example:6003") + "?user_id="+usr_id+"&tz="+timezone), new WebSocketClient.Listener() {
 					
 					@Override
 					public void onConnect() {

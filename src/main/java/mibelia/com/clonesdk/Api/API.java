@@ -1045,7 +1045,7 @@ public class API {
 
             File imageFileFolder = new File(Environment.getExternalStorageDirectory(), "/Aquinta/image/");
             if (!imageFileFolder.exists()) {
-                imageFileFolder.mkdir();
+                imageFileFolder.mkdirs();
             }
             FileOutputStream out = null;
             // Fixed name, so each attempt, including a retry, re-encodes the bitmap over the same
