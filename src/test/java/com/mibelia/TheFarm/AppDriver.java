@@ -1,10 +1,16 @@
 package com.mibelia.TheFarm;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,10 +18,13 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -24,7 +33,10 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
 
 import com.mibelia.TheFarm.Utilities.WSChatObserver;
 
@@ -33,6 +45,7 @@ import thefarm.backend.BackendServer;
 import thefarm.chat.ChatServer;
 import thefarm.twitter.TwitterServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -46,6 +59,7 @@ public class AppDriver {
     private static TwitterServer twitter;
     private static int users;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<ActivityController<? extends Activity>, ActivityController<? extends Activity>> callers = new HashMap<>();
 
     public AppDriver() {
         backend();
@@ -171,8 +185,13 @@ public class AppDriver {
     }
 
     public Activity top() {
+        return stack.isEmpty() ? null : under(0);
+    }
+
+    /** The screen n places under the top one. */
+    public Activity under(int n) {
         dropFinished();
-        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+        return stack.get(stack.size() - 1 - n).get();
     }
 
     private void open(Intent intent) {
@@ -182,12 +201,18 @@ public class AppDriver {
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
         if (!stack.isEmpty()) {
             ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+            ShadowActivity.IntentForResult asked = shadowOf(below.get()).peekNextStartedActivityForResult();
+            if (asked != null && asked.intent.filterEquals(intent)) {
+                shadowOf(below.get()).getNextStartedActivityForResult();
+                callers.put(c, below);
+            }
             if (!below.get().isFinishing()) below.pause().stop();
         }
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).create();
         stack.add(c);
+        c.create();
         // As on a device, an activity that finishes inside onCreate is never started.
         if (!c.get().isFinishing()) c.start().postCreate(null).resume().visible();
     }
@@ -198,11 +223,29 @@ public class AppDriver {
             if (c.get().isFinishing()) {
                 stack.remove(i);
                 c.pause().stop().destroy();
+                ActivityController<? extends Activity> caller = callers.remove(c);
+                if (caller != null && !caller.get().isFinishing()) {
+                    // As Android does, the result goes back to the screen that asked for it.
+                    shadowOf(caller.get()).receiveResult(c.get().getIntent(), shadowOf(c.get()).getResultCode(),
+                            shadowOf(c.get()).getResultIntent());
+                }
                 if (i == stack.size() && i > 0 && !stack.get(i - 1).get().isFinishing()) {
                     stack.get(i - 1).restart().resume();
                 }
             }
         }
+    }
+
+    /**
+     * Runs the main looper (its clock moved on) until background work (requests, socket traffic)
+     * made the condition true, for at most about 10 s.
+     */
+    public static void waitFor(Callable<Boolean> cond) throws Exception {
+        for (int i = 0; i < 100 && !cond.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(100);
+        }
+        assertTrue(cond.call());
     }
 
     /** The screen as a person sees it: activity, title and the texts shown inside the window. */
@@ -220,5 +263,31 @@ public class AppDriver {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
         }
+    }
+
+    /**
+     * The system's media store, as far as a camera intent of an app targeting API 22 needs it: the
+     * platform swaps the photo's file Uri for a media Uri of that file, which the camera writes.
+     */
+    public static class MediaStoreStandIn extends ContentProvider {
+        File file;
+
+        public Bundle call(String method, String path, Bundle extras) {
+            file = new File(path);
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+            return out;
+        }
+
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+        }
+
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        public String getType(Uri u) { return "image/jpeg"; }
+        public Uri insert(Uri u, ContentValues v) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 }

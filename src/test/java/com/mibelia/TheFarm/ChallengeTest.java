@@ -2,7 +2,6 @@ package com.mibelia.TheFarm;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -45,9 +44,7 @@ import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -136,7 +133,7 @@ public class ChallengeTest {
         Intent pick = startedForResult(reto, Intent.ACTION_PICK);
         File photo = jpeg(new File(ctx.getCacheDir(), "sol.jpg"));
         shadowOf(reto).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        settleForwardingResults();
+        app.settle();
         Bitmap shown = ((BitmapDrawable) ((ImageView) reto.findViewById(R.id.imageUploadReto)).getDrawable()).getBitmap();
         assertEquals(300, shown.getWidth());
         assertEquals(300, shown.getHeight());
@@ -157,7 +154,7 @@ public class ChallengeTest {
         Intent capture = startedForResult(reto, MediaStore.ACTION_IMAGE_CAPTURE);
         jpeg(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         shadowOf(reto).receiveResult(capture, Activity.RESULT_OK, null);
-        settleForwardingResults();
+        app.settle();
 
         AppDriver.backend().answer("file", 503);
         long sent = SystemClock.uptimeMillis();
@@ -397,37 +394,6 @@ public class ChallengeTest {
             b.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return f;
-    }
-
-    /**
-     * settle(), then hands the result of each app screen that finished meanwhile (the crop screen)
-     * back to the screen that started it for a result, as Android does.
-     */
-    private Activity settleForwardingResults() {
-        final List<Activity> done = new ArrayList<>();
-        Application.ActivityLifecycleCallbacks cb = new Callbacks() {
-            @Override
-            public void onActivityDestroyed(Activity activity) {
-                done.add(activity);
-            }
-        };
-        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(cb);
-        Activity top = app.settle();
-        RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks(cb);
-        for (Activity f : done) {
-            shadowOf(top).receiveResult(f.getIntent(), shadowOf(f).getResultCode(), shadowOf(f).getResultIntent());
-        }
-        return app.settle();
-    }
-
-    private static class Callbacks implements Application.ActivityLifecycleCallbacks {
-        public void onActivityCreated(Activity a, Bundle b) {}
-        public void onActivityStarted(Activity a) {}
-        public void onActivityResumed(Activity a) {}
-        public void onActivityPaused(Activity a) {}
-        public void onActivityStopped(Activity a) {}
-        public void onActivitySaveInstanceState(Activity a, Bundle b) {}
-        public void onActivityDestroyed(Activity a) {}
     }
 
     /**

@@ -9,7 +9,6 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -37,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,12 +45,10 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.List;
-import java.util.concurrent.Callable;
 
 import thefarm.twitter.TwitterServer;
 
+import static com.mibelia.TheFarm.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -301,13 +297,9 @@ public class OtherScreensTest {
      * (screenName, or Cancel when null) and the WebView is handed the redirect; the screen's result
      * then goes back to the screen below, which is returned.
      */
-    @SuppressWarnings("unchecked")
     private Activity signIn(String screenName) throws Exception {
         TwitterCredentials credentials = (TwitterCredentials) app.top();
-        Field stack = AppDriver.class.getDeclaredField("stack");
-        stack.setAccessible(true);
-        List<ActivityController<?>> screens = (List<ActivityController<?>>) stack.get(app);
-        Activity caller = (Activity) screens.get(screens.size() - 2).get();
+        Activity caller = app.under(1);
         WebView web = (WebView) ((ViewGroup) credentials.findViewById(android.R.id.content)).getChildAt(0);
         waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
         String page = shadowOf(web).getLastLoadedUrl();
@@ -319,7 +311,6 @@ public class OtherScreensTest {
         String back = c.getHeaderField("Location");
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, back);
         waitFor(credentials::isFinishing);
-        shadowOf(caller).receiveResult(credentials.getIntent(), shadowOf(credentials).getResultCode(), null);
         app.settle();
         return caller;
     }
@@ -379,14 +370,5 @@ public class OtherScreensTest {
             if (found != null) return found;
         }
         return null;
-    }
-
-    /** Runs the main looper until cond holds, for at most about 10 s. */
-    private static void waitFor(Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < 100 && !cond.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(100);
-        }
-        assertTrue(cond.call());
     }
 }

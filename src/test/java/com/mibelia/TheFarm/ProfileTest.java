@@ -3,17 +3,12 @@ package com.mibelia.TheFarm;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.media.AudioManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -32,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,7 +37,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -122,7 +115,7 @@ public class ProfileTest {
         photo.getParentFile().mkdirs();
         jpeg(new FileOutputStream(photo), 640, 480);
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        runStartedForResult(main);
+        app.settle();
         app.settle();
 
         String url = prefs().getString("urlimg", "");
@@ -133,7 +126,7 @@ public class ProfileTest {
 
     @Test
     public void aCameraPhotoIsCroppedFromTheFileTheCameraWrote() throws Exception {
-        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(AppDriver.MediaStoreStandIn.class, MediaStore.AUTHORITY);
         Activity main = openProfile();
         ((Perfil) section(main)).img.performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.boton2).performClick();
@@ -142,7 +135,7 @@ public class ProfileTest {
         // The camera writes its shot where the intent asked and answers without data.
         jpeg(ctx.getContentResolver().openOutputStream((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), 120, 90);
         shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null);
-        runStartedForResult(main);
+        app.settle();
         app.settle();
 
         byte[] uploaded = download(prefs().getString("urlimg", ""));
@@ -393,26 +386,6 @@ public class ProfileTest {
         return rows(lv);
     }
 
-    /**
-     * Runs the activity the caller started for a result (the app's own crop screen) and hands its
-     * result back to the caller, as Android does.
-     */
-    private static void runStartedForResult(Activity caller) {
-        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
-        shadowOf(caller).getNextStartedActivity();
-        Activity screen = Robolectric.buildActivity(classOf(started.intent), started.intent).create().get();
-        assertTrue(screen.isFinishing());
-        shadowOf(caller).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> classOf(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     private SharedPreferences prefs() {
         return ctx.getSharedPreferences("preferences", Context.MODE_PRIVATE);
@@ -428,31 +401,6 @@ public class ProfileTest {
         out.close();
     }
 
-    /**
-     * The system's media store, as far as a camera intent of an app targeting API 22 needs it: the
-     * platform swaps the photo's file Uri for a media Uri of that file, which the camera writes.
-     */
-    public static class MediaStoreStandIn extends ContentProvider {
-        private File file;
-
-        public Bundle call(String method, String path, Bundle extras) {
-            file = new File(path);
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
-            return out;
-        }
-
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
-        }
-
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        public String getType(Uri u) { return "image/jpeg"; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
-        public int delete(Uri u, String s, String[] a) { return 0; }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     /** Sends a request to the backend as this user's app does elsewhere (plays, favourites). */
     private void send(String path, String form) throws Exception {

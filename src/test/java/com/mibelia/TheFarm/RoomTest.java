@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,12 +39,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 import thefarm.chat.ChatServer;
 
+import static com.mibelia.TheFarm.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -317,15 +315,6 @@ public class RoomTest {
         FolderDetail_SS room = (FolderDetail_SS) app.settle();
         waitFor(() -> chat.members(ROOM) > 0);
         return room;
-    }
-
-    /** Runs the main looper (its clock moved on) until the socket traffic made cond true, for at most about 10 s. */
-    private static void waitFor(Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < 100 && !cond.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(100);
-        }
-        assertTrue(cond.call());
     }
 
     private static Dialog waitForDialog(String title) throws Exception {

@@ -2,22 +2,16 @@ package com.mibelia.TheFarm;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -26,7 +20,6 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.mibelia.TheFarm.Crop.CropImage;
 import com.mibelia.TheFarm.Customs.LoginDataPickerActivity;
 import com.mibelia.TheFarm.Utilities.FacebookAPI;
 import com.mibelia.TheFarm.Utilities.ImageUtils;
@@ -43,14 +36,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.util.Calendar;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -66,23 +56,12 @@ public class SessionTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
     private final AppDriver app = new AppDriver();
     private final SharedPreferences prefs = ctx.getSharedPreferences("preferences", Context.MODE_PRIVATE);
-    /** The latest instance of each activity class, to hand results back as Android does. */
-    private final Map<Class<?>, Activity> created = new HashMap<>();
-    private MediaStoreStandIn media;
+    private AppDriver.MediaStoreStandIn media;
 
     @Before
     public void backend() {
         AppDriver.backend();
-        media = Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
-        ((Application) ctx).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            public void onActivityCreated(Activity a, Bundle b) { created.put(a.getClass(), a); }
-            public void onActivityStarted(Activity a) { }
-            public void onActivityResumed(Activity a) { }
-            public void onActivityPaused(Activity a) { }
-            public void onActivityStopped(Activity a) { }
-            public void onActivitySaveInstanceState(Activity a, Bundle b) { }
-            public void onActivityDestroyed(Activity a) { }
-        });
+        media = Robolectric.setupContentProvider(AppDriver.MediaStoreStandIn.class, MediaStore.AUTHORITY);
     }
 
     @Test
@@ -344,13 +323,6 @@ public class SessionTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Hands a finished screen's result to the screen that started it for one, as Android does. */
-    private void returnResult(Activity caller, Class<? extends Activity> started) {
-        Activity done = created.get(started);
-        assertTrue(done.isFinishing());
-        shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-    }
-
     /** Picks a birth date (month from 0) in LoginDataPickerActivity, opened from the date field. */
     private void pickDate(Registro form, int year, int month, int day) {
         form.findViewById(R.id.eData).performClick();
@@ -360,7 +332,6 @@ public class SessionTest {
         layout = (ViewGroup) layout.getChildAt(0);
         ((DatePicker) layout.getChildAt(0)).updateDate(year, month, day);
         layout.getChildAt(1).performClick();
-        returnResult(form, LoginDataPickerActivity.class);
         assertEquals(form, app.settle());
     }
 
@@ -382,8 +353,6 @@ public class SessionTest {
     /** Lets the crop screen, started by the screen, run and hands its result back. */
     private void crop(Activity screen) {
         app.settle();
-        returnResult(screen, CropImage.class);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Writes a JPEG picture of the given size and closes the stream. */
@@ -394,31 +363,6 @@ public class SessionTest {
         out.close();
     }
 
-    /**
-     * The system's media store, as far as a camera intent of an app targeting API 22 needs it: the
-     * platform swaps the photo's file Uri for a media Uri of that file, which the camera writes.
-     */
-    public static class MediaStoreStandIn extends ContentProvider {
-        File file;
-
-        public Bundle call(String method, String path, Bundle extras) {
-            file = new File(path);
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
-            return out;
-        }
-
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
-        }
-
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        public String getType(Uri u) { return "image/jpeg"; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
-        public int delete(Uri u, String s, String[] a) { return 0; }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     /** Reads a backend URL (https://<virtual host>/...) from the stand-in. */
     private static InputStream get(String url) throws Exception {
