@@ -5,6 +5,9 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -234,6 +237,19 @@ public class AppDriver {
                 }
             }
         }
+    }
+
+    /** Installs a messaging app that takes ACTION_SEND text, "Messenger", as a phone has. */
+    public static void installSendApp() {
+        ResolveInfo messenger = new ResolveInfo();
+        messenger.activityInfo = new ActivityInfo();
+        messenger.activityInfo.name = "example.messenger.Share";
+        messenger.activityInfo.packageName = "example.messenger";
+        messenger.activityInfo.applicationInfo = new ApplicationInfo();
+        messenger.activityInfo.applicationInfo.packageName = "example.messenger";
+        messenger.nonLocalizedLabel = "Messenger";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), messenger);
     }
 
     /**

@@ -6,9 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ResolveInfo;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -156,14 +153,7 @@ public class OtherScreensTest {
 
     @Test
     public void shareOffersTheSendAppsWithTheFoldersText() throws Exception {
-        ResolveInfo messenger = new ResolveInfo();
-        messenger.activityInfo = new ActivityInfo();
-        messenger.activityInfo.name = "example.messenger.Share";
-        messenger.activityInfo.packageName = "example.messenger";
-        messenger.activityInfo.applicationInfo = new ApplicationInfo();
-        messenger.activityInfo.applicationInfo.packageName = "example.messenger";
-        messenger.nonLocalizedLabel = "Messenger";
-        shadowOf(ctx.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), messenger);
+        AppDriver.installSendApp();
         Activity folder = app.launch(new Intent(ctx, FolderDetails_NoSS.class).putExtra("item", folder(DIARY)));
 
         find(folder.getWindow().getDecorView(), ctx.getString(R.string.compartir)).performClick();

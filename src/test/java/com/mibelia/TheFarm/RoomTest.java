@@ -7,9 +7,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
@@ -173,14 +170,7 @@ public class RoomTest {
 
     @Test
     public void shareOffersTheSendAppsWithTheRoomsText() throws Exception {
-        ResolveInfo messenger = new ResolveInfo();
-        messenger.activityInfo = new ActivityInfo();
-        messenger.activityInfo.name = "example.messenger.Share";
-        messenger.activityInfo.packageName = "example.messenger";
-        messenger.activityInfo.applicationInfo = new ApplicationInfo();
-        messenger.activityInfo.applicationInfo.packageName = "example.messenger";
-        messenger.nonLocalizedLabel = "Messenger";
-        shadowOf(ctx.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), messenger);
+        AppDriver.installSendApp();
         FolderDetail_SS room = openRoom();
 
         room.item_share.getActionView().performClick();
