@@ -141,6 +141,9 @@ public class ChatServer extends WebSocketServer {
                         .put("texto", m.getString("texto")).put("timestamp", System.currentTimeMillis())
                         .put("username", u == null ? "" : u[1]).put("img", u == null ? "" : u[2]);
                 for (WebSocket w : members) send(w, out);
+            } else if (func.equals("operator")) {
+                // The control room on this machine (the server listens on loopback only): one command of run()
+                run(m.getString("cmd").trim().split(" ", 4));
             }
         } catch (JSONException e) {
             // Not JSON: dropped, as the app drops what it can't read
