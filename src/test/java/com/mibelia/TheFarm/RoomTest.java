@@ -7,6 +7,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cocosw.bottomsheet.BottomSheet;
+import com.mibelia.TheFarm.Customs.BCTimer;
 import com.mibelia.TheFarm.Objects.MensajeChat;
 import com.mibelia.TheFarm.Retos.Retohtml5;
 import com.mibelia.TheFarm.Utilities.SQLiteHelper;
@@ -33,10 +38,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.Collections;
+import java.util.Date;
+import java.util.TimeZone;
 
 import thefarm.chat.ChatServer;
 
@@ -127,6 +136,38 @@ public class RoomTest {
         chat.lockGame(ROOM, RACE, false, "Corrida reaberta");
         waitFor(() -> item(room, RACE).getEstado_usuario() == 0);
         assertEquals(0, item(room, WHO).getEstado_usuario());
+    }
+
+    @Test
+    public void rowsRedrawnByEventsKeepOneCountdownEach() throws Exception {
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        for (String id : new String[]{RACE, WHO}) {
+            AppDriver.backend().setItemField(id, "lock_type", 1);
+            AppDriver.backend().setItemField(id, "lock_start_date", utc.format(new Date(System.currentTimeMillis() + 3600000)));
+            AppDriver.backend().setItemField(id, "lock_end_date", utc.format(new Date(System.currentTimeMillis() + 7200000)));
+        }
+        try {
+            FolderDetail_SS room = openRoom();
+            int[] redrawn = {0};
+            room.lv.getAdapter().registerDataSetObserver(new DataSetObserver() {
+                public void onChanged() { redrawn[0]++; }
+            });
+            // Each timed row (a game, a poll) is scrolled to the top in turn
+            for (String row : new String[]{RACE, WHO}) {
+                room.lv.setSelection(room.items.indexOf(item(room, row)) + room.lv.getHeaderViewsCount());
+                app.settle();
+                int running = countdowns();
+                assertTrue(running > 0);
+                redrawn[0] = 0;
+                for (int i = 0; i < 3; i++) chat.lockGame(ROOM, ROOSTER, false, "O galo continua");
+                waitFor(() -> redrawn[0] == 3);
+                app.settle();
+                assertEquals(row, running, countdowns());
+            }
+        } finally {
+            for (String id : new String[]{RACE, WHO}) AppDriver.backend().setItemField(id, "lock_type", 0);
+        }
     }
 
     @Test
@@ -314,6 +355,18 @@ public class RoomTest {
                     && ((TextView) d.findViewById(R.id.titulo)).getText().toString().equals(title);
         });
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Countdown steps waiting on the main looper: one for each countdown that runs. */
+    private static int countdowns() throws Exception {
+        Field head = MessageQueue.class.getDeclaredField("mMessages"), next = Message.class.getDeclaredField("next");
+        head.setAccessible(true);
+        next.setAccessible(true);
+        int n = 0;
+        for (Message m = (Message) head.get(Looper.getMainLooper().getQueue()); m != null; m = (Message) next.get(m)) {
+            if (m.getCallback() != null && m.getCallback().getClass().getName().startsWith(BCTimer.class.getName())) n++;
+        }
+        return n;
     }
 
     private static Item item(FolderDetail_SS room, String id) {

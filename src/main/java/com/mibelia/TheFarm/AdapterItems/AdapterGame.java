@@ -47,6 +47,8 @@ public class AdapterGame implements InterfaceAdapterItem {
         // The item id is the reuse key. A recycled view is kept only when its GAME tag equals this
         // id; otherwise a fresh row is inflated.
         String tag = item.getId();
+        // A recycled row's countdown stops here, whether the row is rebound or replaced below.
+        if (convertView != null && convertView.getTag(R.id.txt_tiempo_banderola) != null) ((BCTimer) convertView.getTag(R.id.txt_tiempo_banderola)).stopChrono();
 
         if (convertView == null || convertView.getTag(AdapterGeneral.TAG.GAME.getValue()) == null
                 || !convertView.getTag(AdapterGeneral.TAG.GAME.getValue()).equals(tag)) {
@@ -91,9 +93,10 @@ public class AdapterGame implements InterfaceAdapterItem {
             img.setImageResource(R.drawable.placeholder_retos_desact);
         }
 
-        // Each bind creates a new timer, and the countdown it runs writes to this instance's view
-        // fields.
+        // Each bind creates a new timer, kept on the row so that the next bind stops it. The
+        // countdown it runs writes to this instance's view fields.
         BCcountDown = new BCTimer();
+        convertView.setTag(R.id.txt_tiempo_banderola, BCcountDown);
         actualizaEstadoItem(convertView, context);
 
         // Records which item this row shows, for the reuse check at the top.

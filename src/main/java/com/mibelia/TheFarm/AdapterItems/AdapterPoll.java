@@ -46,6 +46,8 @@ public class AdapterPoll implements InterfaceAdapterItem {
     public View returnView(View convertView, Item i, LayoutInflater inflater, final Context context, ViewGroup parent) {
 
         final String tag =i.getId();
+        // A recycled row's countdown stops here, whether the row is rebound or replaced below.
+        if (convertView != null && convertView.getTag(R.id.txt_tiempo_banderola) != null) ((BCTimer) convertView.getTag(R.id.txt_tiempo_banderola)).stopChrono();
         // A recycled view is kept only when its POLL tag equals this item's id. A null view, an
         // untagged view or one tagged with another id is replaced by a fresh inflate.
         if (convertView == null) {
@@ -103,6 +105,7 @@ public class AdapterPoll implements InterfaceAdapterItem {
         });
 
         BCcountDown = new BCTimer();
+        convertView.setTag(R.id.txt_tiempo_banderola, BCcountDown);
         //Actualiza el estado del item.
         actualizaEstadoItem(convertView,  context);
         // Tagged last, after every view is bound, so the next returnView can recognise this view
