@@ -42,6 +42,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -137,6 +138,25 @@ public class ItemScreensTest {
         row.findViewById(R.id.star).performClick();
         app.settle();
         assertEquals("[\"5620f1a0c0ffee0000000021\"]", favourites());
+    }
+
+    @Test
+    public void videoRowStarsTheServerRefusesCloseTheirProgress() throws Exception {
+        call("POST", "user/me/favorite", "itemId=5620f1a0c0ffee0000000021");
+        Activity principal = section(3);
+        try {
+            AppDriver.backend().answer("user/me/favorite", 500);
+            // The first star removes a favourite, the second adds one
+            for (String video : new String[]{"A primeira noite", "Resumo da semana"}) {
+                View row = find(principal.getWindow().getDecorView(), video);
+                while (row.findViewById(R.id.star) == null) row = (View) row.getParent();
+                row.findViewById(R.id.star).performClick();
+                app.settle();
+                assertFalse(video, ShadowDialog.getLatestDialog().isShowing());
+            }
+        } finally {
+            AppDriver.backend().answer("user/me/favorite", null);
+        }
     }
 
     @Test

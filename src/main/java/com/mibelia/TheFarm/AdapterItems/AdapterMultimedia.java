@@ -141,7 +141,7 @@ public class AdapterMultimedia implements InterfaceAdapterItem {
 
     /**
      * On success the star, the field and the item model are all set, so later rebinds keep the
-     * state. The progress dialog is dismissed only on success. Failure only shows a toast.
+     * state. Failure only shows a toast. The progress dialog is dismissed either way.
      */
     private void addFavorite() {
         new API().addFavorite(activity, it.getId(), new CallbackGenericJson() {
@@ -154,10 +154,10 @@ public class AdapterMultimedia implements InterfaceAdapterItem {
                     it.setFavorite(true);
                     // Lists of favourites (Favoritos, Perfil) reload on this broadcast.
                     LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("UPDATE_LIST_FAV_ALARM" + activity.getResources().getString(R.string.app_name)));
-                    if(progressDialog!=null) progressDialog.dismiss();
 
                 } else
                     Toast.makeText(activity, activity.getResources().getString(R.string.no_addfavorite), Toast.LENGTH_SHORT).show();
+                if(progressDialog!=null) progressDialog.dismiss();
             }
         });
 
@@ -176,9 +176,9 @@ public class AdapterMultimedia implements InterfaceAdapterItem {
                     stateFavorite = false;
                     it.setFavorite(false);
                     LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("UPDATE_LIST_FAV_ALARM" + activity.getResources().getString(R.string.app_name)));
-                    if(progressDialog!=null) progressDialog.dismiss();
                 } else
                     Toast.makeText(activity, activity.getResources().getString(R.string.no_delfavorite), Toast.LENGTH_SHORT).show();
+                if(progressDialog!=null) progressDialog.dismiss();
             }
         });
     }
