@@ -272,6 +272,8 @@ public class MainTest {
         openRow(p, 4);
         openRow(p, 7);
         openRow(p, 5);
+        // Each section's banner takes the place of the one before
+        assertEquals(1, ads.getChildCount());
         List<String> screens = new ArrayList<>();
         for (Map<String, String> hit : tracker.hits.subList(before, tracker.hits.size())) screens.add(hit.get("&cd"));
         assertEquals("[Home, Shows, Videos, Famosos, Concorrentes, Jogos]", screens.toString());

@@ -92,6 +92,8 @@ public class GetBannerAspectAds {
                         AdRequest adRequest = (new AdRequest.Builder()).build();
                         adView.loadAd(adRequest);
                         this.container.setVisibility(View.VISIBLE);
+                        // The new screen's banner replaces the one shown before.
+                        this.container.removeAllViews();
                         this.container.addView(adView);
                     } else {
                         this.container.setVisibility(View.GONE);
