@@ -5,7 +5,7 @@ import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Pointcut;
-import org.aspectj.lang.reflect.MethodSignature;
+import org.aspectj.lang.reflect.CodeSignature;
 
 @Aspect
 public class BannerAspectWithAnnotation {
@@ -59,11 +59,12 @@ public class BannerAspectWithAnnotation {
     }
 
     /**
-     * Methods and constructors marked with BannerAnnotation both run through this advice.
+     * Instance methods and constructors marked with BannerAnnotation both run through this advice,
+     * with the running object bound to object.
      */
-    @Around("methodAnnotatedWithDebugTrace() || constructorAnnotatedDebugTrace()")
+    @Around("(methodAnnotatedWithDebugTrace() || constructorAnnotatedDebugTrace()) && this(object)")
     public Object baner(ProceedingJoinPoint joinPoint, Object object) throws Throwable {
-        MethodSignature methodSignature = (MethodSignature)joinPoint.getSignature();
+        CodeSignature methodSignature = (CodeSignature)joinPoint.getSignature();
         // The simple name of the declaring class is the key looked up in GetBannerAspect's table.
         String className = methodSignature.getDeclaringType().getSimpleName();
         // The target runs first and its result is returned unchanged. If the target throws, no

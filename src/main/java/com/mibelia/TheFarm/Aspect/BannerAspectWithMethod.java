@@ -46,7 +46,7 @@ public class BannerAspectWithMethod {
      * Matches every onCreate and onViewCreated in woven classes, so each class's simple name
      * reaches both banner lookups.
      */
-    @Around("execution(* onCreate(..)) && this(object) || execution(* onViewCreated(..))")
+    @Around("(execution(* onCreate(..)) || execution(* onViewCreated(..))) && this(object)")
     public Object baner(ProceedingJoinPoint joinPoint, Object object) throws Throwable {
         MethodSignature methodSignature = (MethodSignature)joinPoint.getSignature();
         String className = methodSignature.getDeclaringType().getSimpleName();

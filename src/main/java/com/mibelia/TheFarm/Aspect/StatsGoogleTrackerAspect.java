@@ -44,7 +44,7 @@ public class StatsGoogleTrackerAspect {
         return ajc$perSingletonInstance != null;
     }
 
-    @Around("execution(* onCreate(..)) && this(object) || execution(* onViewCreated(..))")
+    @Around("(execution(* onCreate(..)) || execution(* onViewCreated(..))) && this(object)")
     public Object baner(ProceedingJoinPoint joinPoint, Object object) throws Throwable {
         MethodSignature methodSignature = (MethodSignature)joinPoint.getSignature();
         String className = methodSignature.getDeclaringType().getSimpleName();
