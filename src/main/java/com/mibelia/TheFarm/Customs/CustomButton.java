@@ -13,20 +13,21 @@ public class CustomButton extends Button{
 	private int pressPadding = 6;
 	/**
 	 * Field initializers run after the Button constructor, so this captures the text size set by
-	 * the XML attributes.
+	 * the XML attributes, turned from pixels into the scaled points that setTextSize takes.
 	 */
-	private float initTextSize = getTextSize();
+	private float initTextSize = getTextSize() / getResources().getDisplayMetrics().scaledDensity;
 	private float pressTextSize;
 	private TipoCustomButton tipoButton = TipoCustomButton.TRANSLATE;
 
 	public CustomButton(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public CustomButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		// Only this constructor installs the press effect and click dispatch.
+		// This constructor, which the one-argument one also runs, installs the press effect and
+		// click dispatch.
 		setOnTouchListener(new OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 
