@@ -65,10 +65,10 @@ public class AdapterGame implements InterfaceAdapterItem {
         TextView tv_puntos = (TextView) ViewHolder.get(convertView, R.id.puntos_prueba);
         TextView puntos_prueba_txt = (TextView) ViewHolder.get(convertView, R.id.puntos_prueba_txt);
 
-        // Zero points hides both labels. Any other value is shown with a plus sign, so 50 becomes
-        // "+50".
+        // Zero points hides both labels. Any other value is shown, a positive one with a plus
+        // sign, so 50 becomes "+50" and -5 stays "-5".
         if (this.item.getPoints() != 0) {
-            tv_puntos.setText("+" + this.item.getPoints());
+            tv_puntos.setText((this.item.getPoints() > 0 ? "+" : "") + this.item.getPoints());
             puntos_prueba_txt.setVisibility(View.VISIBLE);
         } else {
             tv_puntos.setVisibility(View.GONE);

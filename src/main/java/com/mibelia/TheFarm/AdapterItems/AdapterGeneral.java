@@ -54,7 +54,7 @@ public class AdapterGeneral extends ArrayAdapter<Item> {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            view = convertView;
+            view = convertView == null ? new View(context) : convertView;
         }
 
         return view;

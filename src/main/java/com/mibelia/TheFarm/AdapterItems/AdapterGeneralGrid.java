@@ -61,6 +61,7 @@ public class AdapterGeneralGrid extends ArrayAdapter<Item> {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (convertView == null) convertView = new View(context);
         }
 
         return convertView;

@@ -68,10 +68,10 @@ public class AdapterPoll implements InterfaceAdapterItem {
 
         TextView puntos = (TextView) ViewHolder.get(convertView,R.id.puntos_prueba);
         TextView puntos_prueba_txt=(TextView) ViewHolder.get(convertView,R.id.puntos_prueba_txt);
-        // Zero points hides both the value and its label; otherwise the value shows with a plus
-        // sign, e.g. 15 → "+15".
+        // Zero points hides both the value and its label; otherwise the value shows, a positive
+        // one with a plus sign, e.g. 15 → "+15".
         if(item.getPoints()!=0) {
-            puntos.setText("+" + item.getPoints());
+            puntos.setText((item.getPoints() > 0 ? "+" : "") + item.getPoints());
             puntos_prueba_txt.setVisibility(View.VISIBLE);
         }else{
             puntos.setVisibility(View.GONE);

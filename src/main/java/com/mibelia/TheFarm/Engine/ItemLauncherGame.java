@@ -58,7 +58,7 @@ public class ItemLauncherGame extends ItemLauncher {
                     .setPositiveButton(android.R.string.ok, null)
                     .setIcon(R.drawable.icon_bloqueada)
                     .setMessage(Html
-                            .fromHtml("Este juego no existe, actualiza la versi\u00f3n en  <a href=\"https://market.android.com/details?id=com.mibelia.TheFarm\"></a>"))
+                            .fromHtml("Este juego no existe, actualiza la versi\u00f3n en  <a href=\"https://market.android.com/details?id=com.mibelia.TheFarm\">Google Play</a>"))
                     .create();
             // The dialog's message view exists only once the dialog is shown.
             d.show();

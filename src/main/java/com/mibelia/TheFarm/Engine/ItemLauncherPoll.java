@@ -52,7 +52,7 @@ public class ItemLauncherPoll extends ItemLauncher {
                     .setPositiveButton(android.R.string.ok, null)
                     .setIcon(R.drawable.icon_bloqueada)
                     .setMessage(Html
-                            .fromHtml("Este juego no existe, actualiza la versi\u00f3n en  <a href=\"https://market.android.com/details?id=com.mibelia.TheFarm\"></a>"))
+                            .fromHtml("Este juego no existe, actualiza la versi\u00f3n en  <a href=\"https://market.android.com/details?id=com.mibelia.TheFarm\">Google Play</a>"))
                     .create();
             // The message view is looked up after this, because it exists only once shown.
             d.show();
