@@ -232,6 +232,7 @@ public class CompetitorDetails extends ActivityChat {
                             Toast.makeText(getApplicationContext(),
                                     CompetitorDetails.this.getResources().getString(R.string.no_addfavorite)
                                     , Toast.LENGTH_SHORT).show();
+                            if (pd != null) pd.dismiss();
                         }
                     }
                 });
@@ -258,6 +259,7 @@ public class CompetitorDetails extends ActivityChat {
                             Toast.makeText(getApplicationContext(),
                                     CompetitorDetails.this.getResources().getString(R.string.no_delfavorite)
                                     , Toast.LENGTH_SHORT).show();
+                            if (pd != null) pd.dismiss();
                         }
                     }
                 });

@@ -208,6 +208,30 @@ public class ItemScreensTest {
     }
 
     @Test
+    public void refusedFavouriteChangesCloseTheirDialog() throws Exception {
+        call("POST", "user/me/favorite", "itemId=5620f1a0c0ffee0000000030");
+        Activity details = tap(section(6), "Ana");
+        View star = actionButton(details.getWindow().getDecorView());
+        try {
+            AppDriver.backend().answer("user/me/favorite", 500);
+            star.performClick();
+            app.settle();
+            assertEquals(ctx.getString(R.string.no_delfavorite), ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            AppDriver.backend().answer("user/me/favorite", null);
+            star.performClick();
+            app.settle();
+            AppDriver.backend().answer("user/me/favorite", 500);
+            star.performClick();
+            app.settle();
+            assertEquals(ctx.getString(R.string.no_addfavorite), ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            AppDriver.backend().answer("user/me/favorite", null);
+        }
+    }
+
+    @Test
     public void prizeIsBoughtAfterTheConfirmAndShowsItsQrCode() throws Exception {
         AppDriver.backend().addPoints(userId, 60);
         AppDriver.backend().addNotification(userId, "Novo prémio", "5620f1a0c0ffee000000000c");
