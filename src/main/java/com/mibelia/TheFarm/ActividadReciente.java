@@ -157,6 +157,8 @@ public class ActividadReciente extends GenericListView
 					else 
 					{
 						mas_datos=false;
+						// The page was not loaded, so the next scroll to the end asks for it again.
+						page--;
 					}
 				}
 				// The dialog is dismissed on every path, including failure and empty results.

@@ -191,6 +191,8 @@ public class CentroNotificaciones extends GenericListView {
                         no_items.setVisibility(View.VISIBLE);
                     }else {
                         mas_datos=false;
+                        // The page was not loaded, so the next scroll to the end asks for it again.
+                        page--;
                     }
 
                 }

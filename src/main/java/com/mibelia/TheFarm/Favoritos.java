@@ -166,12 +166,12 @@ public class Favoritos extends GenericListView {
 			@Override
 			public void getItems(ArrayList<Item> itemss, boolean hayRespuesta,
 					ProgressDialog pd) {
-				// size() is read only when there is a response. An answered but empty list hides
-				// no_items and leaves the tabs as they were.
+				// Every answer rebuilds both lists, so an empty one (which the API reports as no
+				// response) empties the tabs too.
 				if (hayRespuesta && itemss.size() > 0) {
 					no_items.setVisibility(View.GONE);
-					categorias(itemss);
 				}
+				categorias(itemss);
 				if (!hayRespuesta) {
 					no_items.setVisibility(View.VISIBLE);
 					slidingTabLayout.setVisibility(View.GONE);

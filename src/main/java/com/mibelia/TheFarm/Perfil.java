@@ -24,6 +24,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mibelia.TheFarm.AdapterItems.AdapterGeneral;
 import com.mibelia.TheFarm.Aspect.GetBannerAspect;
@@ -408,8 +409,8 @@ public class Perfil extends GenericListFragment{
             new API().uploadPhotoProfile(fa, bm, new CallbackGenericJson() {
                 @Override
                 public void genericJson(JSONObject json, boolean result, ProgressDialog pd) {
-                    // If the response has no "url", the empty string is kept and the images below
-                    // fall back to the placeholder.
+                    // If the upload failed or the response has no "url", the user is told and the
+                    // pictures shown stay as they were.
                     String url = "";
                     try {
                         url = json.getString("url");
@@ -427,6 +428,10 @@ public class Perfil extends GenericListFragment{
 
                     if (pd != null) {
                         pd.dismiss();
+                    }
+                    if (!result || url.equals("")) {
+                        Toast.makeText(fa, fa.getResources().getString(R.string.producido_error), Toast.LENGTH_SHORT).show();
+                        return;
                     }
 
                     ImageConfig imageConfig = new ImageConfig(url);

@@ -174,6 +174,19 @@ public class ProfileTest {
     }
 
     @Test
+    public void removingTheLastFavouriteEmptiesItsTab() throws Exception {
+        send("user/me/favorite", "itemId=" + VIDEO);
+        Activity main = openProfile();
+        section(main).getView().findViewById(R.id.ll_favoritos).performClick();
+        Activity favs = app.settle();
+        list(page(favs, VideosFragment.class).getView()).getChildAt(0).findViewById(R.id.star).performClick();
+        app.settle();
+        View videos = page(favs, VideosFragment.class).getView();
+        assertEquals(0, rows(list(videos)).size());
+        assertEquals(View.VISIBLE, videos.findViewById(R.id.no_items).getVisibility());
+    }
+
+    @Test
     public void badgesShowThreeToARowAndOpenTheirDetail() throws Exception {
         send("action/Play/" + ORDENHA, "interactionData=30");
         AppDriver.backend().setValidated(userId, SELFIE, 1);
@@ -205,6 +218,27 @@ public class ProfileTest {
         HashSet<String> ids = new HashSet<>();
         for (Item i : rows) ids.add(i.getId());
         assertEquals(25, ids.size());
+    }
+
+    @Test
+    public void recentActivityLoadsAFailedPageWhenTheEndIsReachedAgain() throws Exception {
+        for (int i = 0; i < 25; i++) send("action/Play/" + SALTA, "interactionData=-1");
+        Activity main = openProfile();
+        footer(list(section(main).getView())).performClick();
+        ListView lv = list(app.settle().getWindow().getDecorView());
+        lv.setSelection(lv.getCount() - 1);
+        app.settle();
+        try {
+            AppDriver.backend().answer("user/me/activity", 503);
+            lv.setSelection(lv.getCount() - 1);
+            app.settle();
+        } finally {
+            AppDriver.backend().answer("user/me/activity", null);
+        }
+        assertEquals(20, lv.getCount());
+        lv.setSelection(0);
+        app.settle();
+        assertEquals(25, scrollToTheEnd(lv).size());
     }
 
     @Test
