@@ -164,13 +164,17 @@ public class TTimeline extends ListActivityChatABS {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a successful login reloads. A cancelled one leaves the list unchanged.
+        // Only a successful login reloads. A cancelled one leaves the list unchanged and stops the
+        // refresh spinner and loading panel.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 0:
                     loadTwittsNews(settings.getString("tokenTwitter", ""), settings.getString("secretTwitter", ""));
                     break;
             }
+        } else {
+            swipeLayout.setRefreshing(false);
+            ll_cargar.setVisibility(View.GONE);
         }
     }
 

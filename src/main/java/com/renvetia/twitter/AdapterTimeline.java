@@ -16,7 +16,7 @@ import java.util.List;
 import twitter4j.Status;
 
 /**
- * Shows tweets as list rows: text, creation time and a 90x90 profile picture.
+ * Shows tweets as list rows: author, text, creation time and a 90x90 profile picture.
  */
 public class AdapterTimeline extends ArrayAdapter<Status> {
 
@@ -53,7 +53,7 @@ public class AdapterTimeline extends ArrayAdapter<Status> {
 
         Status dato = contenido.get(position);
 
-        holder.title.setText(dato.getText());
+        holder.title.setText(dato.getUser().getName());
         holder.text.setText(dato.getText());
         // "hh" is the 12-hour clock with no AM/PM marker, so 14:05 is shown as "02:05".
         holder.date.setText(simpleDateFormat.format(dato.getCreatedAt()));

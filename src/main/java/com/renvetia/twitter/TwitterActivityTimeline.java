@@ -59,7 +59,9 @@ public class TwitterActivityTimeline  extends Activity {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Refresh always asks for page 0, which replaces the adapter instead of appending.
+                // Refresh always asks for page 0, which replaces the adapter instead of appending,
+                // and scrolling goes on from page 1 again.
+                page = 0;
                 getTimeline(0);
             }
         });
@@ -124,7 +126,6 @@ public class TwitterActivityTimeline  extends Activity {
                     finish();
                 }
             });
-            swipeRefreshLayout.setRefreshing(false);
         }else{
             TwitterManager.getInstance().getTimeline(this, hashtag,page,new TwitterListener<List<Status>>() {
                 @Override

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -20,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cocosw.bottomsheet.BottomSheet;
+import com.mibelia.TheFarm.Conections.TTimeLineTask;
 import com.mibelia.TheFarm.Interfaces.NotificationsInterface;
 import com.mibelia.TheFarm.Utilities.TwitterCredentials;
 import com.renvetia.twitter.TwitterActivityTimeline;
@@ -253,6 +255,23 @@ public class OtherScreensTest {
         waitFor(() -> list.getCount() == 2);
         assertNotNull(find(list, "#" + tag + " Ovos frescos"));
         assertNotNull(find(list, "quinta_fan"));
+    }
+
+    @Test
+    public void olderTweetsOfTheTagComeBackAsOlder() throws Exception {
+        app.launch(new Intent(ctx, TTimeline.class).putExtra("hasTag", "farm"));
+        Activity timeline = signIn("quinta_fan");
+        ListView list = (ListView) timeline.findViewById(R.id.lista);
+        waitFor(() -> list.getAdapter() != null && list.getCount() == 10);
+        SharedPreferences prefs = ctx.getSharedPreferences("preferences", Context.MODE_PRIVATE);
+        TTimeLineTask.TypeTwitts[] type = new TTimeLineTask.TypeTwitts[1];
+        new TTimeLineTask("farm", 10, ctx, prefs.getString("tokenTwitter", ""), prefs.getString("secretTwitter", ""),
+                (error, twitts, t) -> type[0] = t).execute(TTimeLineTask.TypeTwitts.OLDS);
+        waitFor(() -> type[0] != null);
+        assertEquals(TTimeLineTask.TypeTwitts.OLDS, type[0]);
+        // Closing the screen clears the task's kept search, as a next screen expects.
+        timeline.finish();
+        app.settle();
     }
 
     @Test

@@ -39,6 +39,7 @@ public class TTimeLineTask extends AsyncTask<TTimeLineTask.TypeTwitts, Void, Voi
     private final String token, secret;
     private String error;
     private ArrayList<Twitt> twitts;
+    private TypeTwitts type;
     private final String hashtag;
     private final int count;
 
@@ -65,6 +66,7 @@ public class TTimeLineTask extends AsyncTask<TTimeLineTask.TypeTwitts, Void, Voi
 
     @Override
     protected Void doInBackground(TypeTwitts... params) {
+        type = params[0];
         try {
             OAuthConsumer consumer = new DefaultOAuthConsumer(CONSUMER_KEY, CONSUMER_SECRET);
 
@@ -85,12 +87,17 @@ public class TTimeLineTask extends AsyncTask<TTimeLineTask.TypeTwitts, Void, Voi
 
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
-            consumer.sign(urlConnection);
-            BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-            // Only the first line is read, so the body must be single-line JSON.
-            JSONObject json = new JSONObject(br.readLine());
+            try {
+                consumer.sign(urlConnection);
+                BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+                // Only the first line is read, so the body must be single-line JSON.
+                JSONObject json = new JSONObject(br.readLine());
+                br.close();
 
-            parseTwitts(json, params[0]);
+                parseTwitts(json, params[0]);
+            } finally {
+                urlConnection.disconnect();
+            }
         } catch (Exception e) {
 
             // Any failure leaves twitts null and hands this message to the callback instead.
@@ -102,7 +109,7 @@ public class TTimeLineTask extends AsyncTask<TTimeLineTask.TypeTwitts, Void, Voi
     @Override
     protected void onPostExecute(Void result) {
         if (this.callback != null) {
-            this.callback.twitts(this.error, twitts, TypeTwitts.NEWS);
+            this.callback.twitts(this.error, twitts, type);
         }
     }
 
