@@ -58,6 +58,7 @@ public class Animais extends GenericListFragment {
                     // dialog and spinner below are cleared.
                     if (result) {
                         if (arrayItems.size() > 0) {
+                            no_items.setVisibility(View.GONE);
                             items = createArrayCategories(arrayItems, "Animai");
                             adapter = new AdapterGeneral(fa, items);
                             lv.setAdapter(adapter);

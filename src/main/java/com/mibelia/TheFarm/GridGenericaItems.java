@@ -69,8 +69,7 @@ public final class GridGenericaItems extends GenericGridView {
             @Override
             public void getItems(ArrayList<Item> arrayItems, boolean todoOK, ProgressDialog pd) {
                 // A failed request and an empty list both show no_items. The adapter is only
-                // replaced when items are present, so on an empty result the grid keeps its
-                // previous adapter.
+                // replaced when items are present; an answered but empty list clears the grid.
                 if (todoOK) {
                     no_items.setVisibility(View.GONE);
                     items = arrayItems;
@@ -78,7 +77,7 @@ public final class GridGenericaItems extends GenericGridView {
                     if (items.size() > 0) {
                         adapter = new AdapterGeneralGrid(GridGenericaItems.this, items, grid);
                         grid.setAdapter(adapter.getNewAdapter());
-                    } else { no_items.setVisibility(View.VISIBLE);}
+                    } else { adapter.clear(); no_items.setVisibility(View.VISIBLE);}
                 } else { no_items.setVisibility(View.VISIBLE); }
                 // Runs on every outcome, so both the dialog and the swipe spinner always stop.
                 if (pd != null && pd.isShowing()) { pd.dismiss(); }

@@ -122,9 +122,9 @@ public class IniciarSesion extends FragmentActivity {
                                 @Override
                                 public void success(Response response, Response response2) {
                                     // After a successful request the field is cleared and the
-                                    // screen returns to login mode. The button text is not reset
-                                    // here.
+                                    // screen, with the button's label, returns to login mode.
                                     emailRecordar.setText("");
+                                    boton.setText(getResources().getString(R.string.entrar));
                                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.enviada_contraseña), Toast.LENGTH_SHORT).show();
                                     ll_recordar.setVisibility(LinearLayout.GONE);
                                     visible = false;

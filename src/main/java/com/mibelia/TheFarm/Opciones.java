@@ -315,7 +315,8 @@ public class Opciones extends GenericListFragment
             }
 
 
-            // The response is ignored either way, and nothing is retried on failure.
+            // On failure the stored value goes back to the one sent before (unless the session
+            // was closed and cleared), so the next change is sent again; nothing is retried.
             ApiClient.getClient(this.activity).pushPreference("me", pushEnabled, new Callback<Response>(){
 
                 @Override
@@ -324,7 +325,7 @@ public class Opciones extends GenericListFragment
 
                 @Override
                 public void failure(RetrofitError error) {
-
+                    if (!session) settings.edit().putInt("checkboxNotis", notiInicial).commit();
                 }
             });
         }
