@@ -246,14 +246,12 @@ public class FolderDetails_NoSS extends GenericListView implements ObservableScr
 
 			@Override
 			public void onClick(View arg0) {
-				// The flag flips at once, before the server replies, so a second tap sends the
-				// opposite request. The button's look changes only in the success callback.
+				// The flag, like the button's look, changes only in the success callback, so
+				// after a failed request the next tap sends the same request again.
 				if (!onAlarm) {
 					addAlarm();
-					onAlarm = true;
 				} else {
 					delAlarm();
-					onAlarm = false;
 				}
 
 			}
@@ -278,14 +276,12 @@ public class FolderDetails_NoSS extends GenericListView implements ObservableScr
 
 			@Override
 			public void onClick(View arg0) {
-				// Same immediate flip as the alarm button. The star is redrawn only when the
-				// server confirms.
+				// As with the alarm button, the flag and the star change only when the server
+				// confirms.
 				if (!onFavorite) {
 					addFavorite();
-					onFavorite = true;
 				} else {
 					delFavorite();
-					onFavorite = false;
 				}
 
 			}
@@ -331,14 +327,15 @@ public class FolderDetails_NoSS extends GenericListView implements ObservableScr
 			@Override
 			public void genericJson(JSONObject obj, boolean reponse,
 					ProgressDialog pd) {
+				if (pd != null) {
+					pd.dismiss();
+				}
 				if (reponse) {
 					Toast.makeText(getApplicationContext(),
 							getResources().getString(R.string.add_alarm),
 							Toast.LENGTH_SHORT).show();
 					cambiarBotonAlarm(true);
-					if (pd != null) {
-						pd.dismiss();
-					}
+					onAlarm = true;
 				} else {
 					Toast.makeText(getApplicationContext(),
 							getResources().getString(R.string.no_addalarm),
@@ -356,14 +353,15 @@ public class FolderDetails_NoSS extends GenericListView implements ObservableScr
 			@Override
 			public void genericJson(JSONObject obj, boolean reponse,
 					ProgressDialog pd) {
+				if (pd != null) {
+					pd.dismiss();
+				}
 				if (reponse) {
 					Toast.makeText(getApplicationContext(),
 							getResources().getString(R.string.del_alarm),
 							Toast.LENGTH_SHORT).show();
 					cambiarBotonAlarm(false);
-					if (pd != null) {
-						pd.dismiss();
-					}
+					onAlarm = false;
 				} else {
 					Toast.makeText(getApplicationContext(),
 							getResources().getString(R.string.no_delalarm),
@@ -381,14 +379,15 @@ public class FolderDetails_NoSS extends GenericListView implements ObservableScr
 			@Override
 			public void genericJson(JSONObject obj, boolean reponse,
 					ProgressDialog pd) {
+				if (pd != null) {
+					pd.dismiss();
+				}
 				if (reponse) {
 					Toast.makeText(getApplicationContext(),
 							getResources().getString(R.string.add_favorite),
 							Toast.LENGTH_SHORT).show();
 					cambiarBotonFav(true);
-					if (pd != null) {
-						pd.dismiss();
-					}
+					onFavorite = true;
 				} else {
 					Toast.makeText(getApplicationContext(),
 							getResources().getString(R.string.no_addfavorite),
@@ -407,15 +406,16 @@ public class FolderDetails_NoSS extends GenericListView implements ObservableScr
 					@Override
 					public void genericJson(JSONObject obj, boolean reponse,
 							ProgressDialog pd) {
+						if (pd != null) {
+							pd.dismiss();
+						}
 						if (reponse) {
 							Toast.makeText(getApplicationContext(),
 									getResources().getString(
 											R.string.del_favorite),
 									Toast.LENGTH_SHORT).show();
 							cambiarBotonFav(false);
-							if (pd != null) {
-								pd.dismiss();
-							}
+							onFavorite = false;
 						} else {
 							Toast.makeText(getApplicationContext(),
 									getResources().getString(

@@ -125,6 +125,34 @@ public class OtherScreensTest {
     }
 
     @Test
+    public void refusedAlarmAndFavouriteStayOffAndTheNextTapsTurnThemOn() throws Exception {
+        FolderDetails_NoSS folder = (FolderDetails_NoSS) app.launch(new Intent(ctx, FolderDetails_NoSS.class)
+                .putExtra("item", folder(PROGRAMS)));
+        AppDriver.backend().answer("subscribeAlarm", 503);
+        AppDriver.backend().answer("favorite", 503);
+        try {
+            folder.findViewById(R.id.avisar).performClick();
+            app.settle();
+            assertEquals(ctx.getString(R.string.no_addalarm), ShadowToast.getTextOfLatestToast());
+            folder.findViewById(R.id.favorito).performClick();
+            app.settle();
+            assertEquals(ctx.getString(R.string.no_addfavorite), ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            AppDriver.backend().answer("subscribeAlarm", null);
+            AppDriver.backend().answer("favorite", null);
+        }
+
+        folder.findViewById(R.id.avisar).performClick();
+        app.settle();
+        folder.findViewById(R.id.favorito).performClick();
+        app.settle();
+        JSONObject state = AppDriver.backend().itemFor(autoId, PROGRAMS);
+        assertTrue(state.getBoolean("has_alarm"));
+        assertTrue(state.getBoolean("favorite"));
+    }
+
+    @Test
     public void alarmsListOpensTheFolderOfARow() throws Exception {
         put("/user/me/subscribeAlarm/" + PROGRAMS);
         Activity alarms = app.launch(new Intent(ctx, Alarms.class));
