@@ -200,6 +200,8 @@ public abstract class RetoGenerico extends ActivityChatABS {
 					pd.dismiss();
 
 				try {
+					if (!done)
+						throw new Exception("play failed: " + json);
 					item.setIntentos(json.getInt("remaining_intents"));
 					item.setPassed(json.getBoolean("passedThisTime"));
 					// jsonRewards stays null when "rewards" is absent or JSON null.
@@ -207,6 +209,10 @@ public abstract class RetoGenerico extends ActivityChatABS {
 						jsonRewards = json.getJSONArray("rewards");
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A failed play or a reply without these fields gives no result: the item
+					// keeps its state, and the challenge screen is told of the error.
+					callback.endRetoWithState(EndRetoResultState.ERROR, getResources().getString(R.string.producido_error));
+					return;
 				}
 
 				calculateState(json);
@@ -313,7 +319,7 @@ public abstract class RetoGenerico extends ActivityChatABS {
 				// With two or more rewards, the first is read as points ("value", "type") and the
 				// second as a badge ("image", "name"). Validated items leave the points out of the
 				// text.
-				if (rewards.length() > 1) {
+				if (rewards != null && rewards.length() > 1) {
 					JSONObject aux = rewards.getJSONObject(0);
 					int points = aux.getInt("value");
 					String pointType = aux.getString("type");
@@ -351,7 +357,8 @@ public abstract class RetoGenerico extends ActivityChatABS {
 								texto = item.getEnd_msgOK();
 						}
 					} catch (Exception e) {
-						// If the single reward cannot be read, only the end message is shown.
+						// If there is no reward, or it cannot be read, only the end message is
+						// shown.
 						texto = item.getEnd_msgOK();
 					}
 				}

@@ -25,14 +25,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mibelia.TheFarm.Engine.ItemLauncher;
+import com.mibelia.TheFarm.Retos.Retosubirvideo;
 import com.mibelia.TheFarm.Utilities.Utils;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -110,7 +113,7 @@ public class ChallengeTest {
         assertEquals("https://farm-app.example/games/cerca/index.html?g=4&noBackground=true",
                 shadowOf(web).getLastLoadedUrl());
 
-        end(web, 120);
+        assertTrue("the WebView does not load the end address", end(web, 120));
         assertEquals("Prueba superada Has ganado 5 puntos, Saltaste a cerca! Continuar", popup());
         press(R.id.boton1);
         assertSame(home, app.top());
@@ -147,11 +150,14 @@ public class ChallengeTest {
 
     @Test
     public void photoFromTheCameraThatCannotBeUploadedShowsTheErrorAfterItsRetries() throws Exception {
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         Activity reto = tap(JOGOS, "Foto do pôr do sol");
         click(dialog("Envia uma foto do pôr do sol."), AlertDialog.BUTTON_POSITIVE);
         reto.findViewById(R.id.obtenerImagen).performClick();
         click((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_NEGATIVE); // Cámara
         Intent capture = startedForResult(reto, MediaStore.ACTION_IMAGE_CAPTURE);
+        // the camera writes into the folder but cannot make it
+        assertTrue(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).getParentFile().isDirectory());
         jpeg(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         shadowOf(reto).receiveResult(capture, Activity.RESULT_OK, null);
         app.settle();
@@ -191,6 +197,59 @@ public class ChallengeTest {
     }
 
     @Test
+    public void videoThatCannotBeCopiedIsNotSentAndOneRecordedWhileTheScreenWasMadeAgainIs() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        Activity first = tap(JOGOS, "Canta na quinta");
+        Intent opened = first.getIntent();
+        first.finish();
+        app.settle();
+        ActivityController<Retosubirvideo> screen = Robolectric.buildActivity(Retosubirvideo.class, opened).setup();
+
+        // the app's video folder is gone when the camera app answers
+        screen.get().findViewById(R.id.grabar).performClick();
+        Intent capture = startedForResult(screen.get(), MediaStore.ACTION_VIDEO_CAPTURE);
+        Files.write(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), new byte[]{7});
+        assertTrue(Utils.getFileVideo().delete());
+        shadowOf(screen.get()).callOnActivityResult(1, Activity.RESULT_OK, null);
+        app.settle();
+        assertEquals("Se ha producido un error", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.get().findViewById(R.id.grabar).isEnabled());
+
+        // the system makes the screen again (e.g. the phone is turned) while the camera records
+        screen.get().findViewById(R.id.grabar).performClick();
+        capture = startedForResult(screen.get(), MediaStore.ACTION_VIDEO_CAPTURE);
+        Files.write(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), new byte[]{7});
+        screen.recreate();
+        shadowOf(screen.get()).callOnActivityResult(1, Activity.RESULT_OK, null);
+        app.settle();
+        assertEquals("Esperando resultado Vídeo enviado! Continuar", popup());
+    }
+
+    @Test
+    public void passWithoutRewardsShowsTheEndMessageAndAFailedPlayNoResult() throws Exception {
+        Activity reto = tap(JOGOS, "Salta a cerca");
+        WebView web = (WebView) reto.findViewById(R.id.webview);
+        AppDriver.backend().answer("action/Play", 503);
+        try {
+            end(web, 120);
+        } finally {
+            AppDriver.backend().answer("action/Play", null);
+        }
+        assertEquals("Error", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertSame(reto, app.top());
+
+        AppDriver.backend().answer("action/Play", new JSONObject().put("remaining_intents", 2).put("passedThisTime", true));
+        try {
+            end(web, 120);
+        } finally {
+            AppDriver.backend().answer("action/Play", null);
+        }
+        assertEquals("Prueba superada Saltaste a cerca! Continuar", popup());
+    }
+
+    @Test
     public void challengeThatCannotGoOnSaysWhy() throws Exception {
         // no storage for the video
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
@@ -210,9 +269,9 @@ public class ChallengeTest {
         } finally {
             AppDriver.backend().answer("file", null);
         }
-        assertTrue(popup().startsWith("No superado"));
-        press(R.id.boton2);
-        assertEquals("No superado", ShadowToast.getTextOfLatestToast());
+        // nor can the play that follows be graded: no result, the error shows
+        assertEquals("Se ha producido un error", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertSame(video, app.top());
         video.finish();
         app.settle();
@@ -356,10 +415,11 @@ public class ChallengeTest {
     }
 
     /** The game page going to its end address with the score, as the game does when it ends. */
-    private void end(WebView web, int score) throws Exception {
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, shadowOf(web).getLastLoadedUrl()
+    private boolean end(WebView web, int score) throws Exception {
+        boolean handled = shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, shadowOf(web).getLastLoadedUrl()
                 + "&end&data=" + URLEncoder.encode("{\"puntuacion\":" + score + "}", "UTF-8"));
         app.settle();
+        return handled;
     }
 
     /**

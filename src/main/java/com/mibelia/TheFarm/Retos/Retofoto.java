@@ -159,6 +159,8 @@ public class Retofoto extends RetoGenerico implements AsyncImageInterface {
                             // Fixed file on external storage. onActivityResult looks for the same
                             // name, and the crop later overwrites it.
                             File f = new File(Environment.getExternalStorageDirectory(), "/TheFarm/image/reto.jpg");
+                            // The camera writes into the folder but cannot make it.
+                            f.getParentFile().mkdirs();
                             intent.putExtra(MediaStore.EXTRA_OUTPUT,
                                     Uri.fromFile(f));
                             if (f != null) {
@@ -205,10 +207,13 @@ public class Retofoto extends RetoGenerico implements AsyncImageInterface {
                                         @Override
                                         public void endRetoWithState(EndRetoResultState estado, Object result) {
                                             // Only FINISH closes the screen with RESULT_OK. Any
-                                            // other state leaves the activity open.
+                                            // other state leaves the activity open; an ERROR
+                                            // also shows its message.
                                             if (estado == EndRetoResultState.FINISH) {
                                                 setResult(Activity.RESULT_OK, new Intent());
                                                 finish();
+                                            } else if (estado == EndRetoResultState.ERROR) {
+                                                Toast.makeText(Retofoto.this, (String) result, Toast.LENGTH_LONG).show();
                                             }
                                         }
                                     });

@@ -138,7 +138,8 @@ public class Retohtml5 extends RetoGenerico {
                     }catch (Exception e){
                         e.printStackTrace();
                     }
-
+                    // The end address is only a signal: the WebView does not load it.
+                    return true;
                 }
                 return false;
             }

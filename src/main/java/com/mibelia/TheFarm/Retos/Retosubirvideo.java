@@ -56,6 +56,9 @@ public class Retosubirvideo extends RetoGenerico {
         getActionBar().setLogo(R.drawable.transparencia);
 
         grabar=(Button)findViewById(R.id.grabar);
+        // A screen made again while the camera records gets back the file the camera writes to.
+        if (savedInstanceState != null)
+            mediaFile = (File) savedInstanceState.getSerializable("mediaFile");
 
         try{
             // extra_data must hold a "data" object. If parsing fails, json stays null, the next
@@ -134,6 +137,7 @@ public class Retosubirvideo extends RetoGenerico {
 	
     protected void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putSerializable("mediaFile", mediaFile);
     }
 
     @Override
@@ -163,8 +167,13 @@ public class Retosubirvideo extends RetoGenerico {
                     fis.close();
                     fos.close();
 
-                } catch (IOException ignored) {
-
+                } catch (IOException e) {
+                    // Without the whole copy there is nothing to send: the error shows and the
+                    // video can be recorded again.
+                    e.printStackTrace();
+                    Toast.makeText(this, getResources().getString(R.string.producido_error), Toast.LENGTH_LONG).show();
+                    grabar.setEnabled(true);
+                    return;
                 }
 
 
