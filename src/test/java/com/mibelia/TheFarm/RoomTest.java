@@ -135,7 +135,12 @@ public class RoomTest {
         chat.lockGame(ROOM, WHO, true, "Votação fechada");
         chat.lockGame(ROOM, RACE, false, "Corrida reaberta");
         waitFor(() -> item(room, RACE).getEstado_usuario() == 0);
-        assertEquals(0, item(room, WHO).getEstado_usuario());
+        assertEquals(2, item(room, WHO).getEstado_usuario());
+        // the lock of an open game shows until it is unlocked
+        chat.lockGame(ROOM, RACE, true, "Corrida fechada");
+        waitFor(() -> item(room, RACE).getEstado_usuario() == 2);
+        chat.lockGame(ROOM, RACE, false, "Corrida reaberta");
+        waitFor(() -> item(room, RACE).getEstado_usuario() == 0);
     }
 
     @Test

@@ -311,8 +311,8 @@ public class WSSocketList extends WSChatContainer {
                 for (int i = 0; i < items.size(); i++) {
                     // Every item here is cast to ItemGame; a different model throws, which the
                     // catch below turns into a skipped update. Only the first matching item in
-                    // state 3 or 0 is set to 0.
-                    if ((items.get(i).getId().equals(item_id)) && (((ItemGame) items.get(i)).getEstado_usuario() == 3 || ((ItemGame) items.get(i)).getEstado_usuario() == 0)) {
+                    // state 3, 0 or 2 (locked) is set to 0.
+                    if ((items.get(i).getId().equals(item_id)) && (((ItemGame) items.get(i)).getEstado_usuario() == 3 || ((ItemGame) items.get(i)).getEstado_usuario() == 0 || ((ItemGame) items.get(i)).getEstado_usuario() == 2)) {
                         ((ItemGame) items.get(i)).setEstado_usuario(0);
                         break;
                     }
@@ -337,10 +337,10 @@ public class WSSocketList extends WSChatContainer {
             String item_id = json.getString("prueba_id");
             if (folder_id.equals(json.getString("reto_id"))) {
                 for (int i = 0; i < items.size(); i++) {
-                    // Same rule as desbloqueo_prueba: only the first match in state 3 or 0 is set
-                    // to 0.
+                    // Only the first match in state 3 or 0 is set to 2, locked, which
+                    // desbloqueo_prueba undoes.
                     if ((items.get(i).getId().equals(item_id)) && (((ItemGame) items.get(i)).getEstado_usuario() == 3 || ((ItemGame) items.get(i)).getEstado_usuario() == 0)) {
-                        ((ItemGame) items.get(i)).setEstado_usuario(0);
+                        ((ItemGame) items.get(i)).setEstado_usuario(2);
                         break;
                     }
                 }
