@@ -112,16 +112,24 @@ public class VideoDetail extends Activity {
         eventEmitter.on("didFailToPlayAd", new EventListener() {
             @Override
             public void processEvent(Event event) {
+                // No ad plays, so no ad player callback will clear the loading dialog.
+                Utils.dismisProgres(pd);
                 Log.e(TAG + "-FAIL", event.getType());
             }
         });
         eventEmitter.on("didCompleteAd", new EventListener() {
             @Override
             public void processEvent(Event event) {
-                // After an ad finishes, a progress dialog covers the gap until playback reports
-                // onPlay or onResume, which dismiss it.
+                // After an ad finishes, a progress dialog covers the gap until the content plays
+                // (didPlay) or another ad plays (onPlay, onResume), which dismiss it.
                 pd = Utils.showProgress(getResources().getString(R.string.cargando), VideoDetail.this);
                 Log.e(TAG + "-DID_COMPLETE_AD", event.getType());
+            }
+        });
+        eventEmitter.on("didPlay", new EventListener() {
+            @Override
+            public void processEvent(Event event) {
+                Utils.dismisProgres(pd);
             }
         });
         eventEmitter.on("adsManagerLoaded", new EventListener() {

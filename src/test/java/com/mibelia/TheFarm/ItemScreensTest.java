@@ -14,6 +14,8 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.afollestad.materialdialogs.DialogAction;
+import com.brightcove.player.event.EventEmitter;
+import com.brightcove.player.view.SeamlessVideoView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.mibelia.TheFarm.Customs.PhotoViewPager;
 import com.mibelia.TheFarm.Retos.Retohtml5;
@@ -128,6 +130,24 @@ public class ItemScreensTest {
         ViewGroup player = (ViewGroup) video.findViewById(R.id.brightcove_video_view);
         assertEquals("https://farm-api.example/static/video1.m3u8",
                 shadowOf((VideoView) player.getChildAt(0)).getVideoURIString());
+    }
+
+    @Test
+    public void videoLoadingDialogGoesWhenTheAdFailsOrTheVideoPlaysAfterIt() {
+        Activity video = tap(section(3), "Resumo da semana");
+        // the player's events around the pre-roll ad, which the stand-in player does not emit
+        EventEmitter player = ((SeamlessVideoView) video.findViewById(R.id.brightcove_video_view)).getEventEmitter();
+        player.emit("adsRequestForVideo", null);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        player.emit("didFailToPlayAd", null);
+        assertFalse(loading.isShowing());
+
+        player.emit("didCompleteAd", null);
+        loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        player.emit("didPlay", null);
+        assertFalse(loading.isShowing());
     }
 
     @Test
