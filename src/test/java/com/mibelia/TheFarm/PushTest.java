@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -63,6 +64,18 @@ public class PushTest {
     }
 
     @Test
+    public void refusedRegistrationIsLogged() throws Exception {
+        backend.answer("pushNotification/subscribe", 503);
+        try {
+            Robolectric.buildIntentService(RegistrationIntentService.class, new Intent(ctx, RegistrationIntentService.class))
+                    .create().handleIntent();
+            waitFor(() -> !ShadowLog.getLogsForTag("RegIntentService").isEmpty());
+        } finally {
+            backend.answer("pushNotification/subscribe", null);
+        }
+    }
+
+    @Test
     public void pushOutOfFrontNotifiesAndItsTapOpensTheLiveRoom() throws Exception {
         inFront(false);
         push("default", new JSONObject().put("aps", new JSONObject().put("alert", "A gala começou")
@@ -90,6 +103,21 @@ public class PushTest {
         Principal p = Principal.principalActivity;
         assertTrue(p.getFragmentManager().findFragmentById(R.id.fragment_content) instanceof ExtraGames);
         assertEquals(ctx.getString(R.string.games), p.getActionBar().getTitle());
+    }
+
+    @Test
+    public void pushWithoutTitleShowsNoneOfThePushBefore() throws Exception {
+        inFront(false);
+        Intent first = new Intent("com.google.android.c2dm.intent.RECEIVE").setClass(ctx, MyGcmListenerService.class)
+                .putExtra("aps", new JSONObject().put("alert", "A gala começou").put("tipo", 0).put("folder_id", ROOM)
+                        .put("data", new JSONObject().put("titulo", "Em directo")).toString());
+        Intent second = new Intent(first).putExtra("aps", new JSONObject().put("alert", "Bom dia").toString());
+        Robolectric.buildService(MyGcmListenerService.class, first).create().startCommand(0, 1)
+                .withIntent(second).startCommand(0, 2);
+
+        Notification note = shadowOf(notes).getAllNotifications().get(0);
+        assertEquals(ctx.getString(R.string.nueva_notificacion), note.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Bom dia", note.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test

@@ -32,6 +32,8 @@ public class MyGcmListenerService extends GcmListenerService {
     @Override
     public void onMessageReceived(String from, Bundle data) {
 
+        // Each push starts from the defaults, so nothing of an earlier push is shown again.
+        mensaje = null; type = -1; img = ""; dataPush = new JSONObject(); folder_id = "";
         // Both payload shapes fill the same fields. When "default" is present, the top-level "aps"
         // key is not read.
         if(data.getString("default") != null){
@@ -42,9 +44,7 @@ public class MyGcmListenerService extends GcmListenerService {
                     // "alert" is required, because getString throws when it is missing. Any throw
                     // is caught below, so the keys after it are left unread for that message.
                     mensaje =  jsonPush.getString("alert");
-                    // These fields belong to the service instance and are not cleared between
-                    // messages. An absent key keeps the value left by an earlier message, except
-                    // folder_id, which falls back to "".
+                    // An absent key keeps the default set above.
                     if(!jsonPush.isNull("tipo"))
                         type = jsonPush.getInt("tipo");
                     if(!jsonPush.isNull("img"))
@@ -83,6 +83,10 @@ public class MyGcmListenerService extends GcmListenerService {
             }
         }
 
+        // A push without a readable alert has nothing to show.
+        if (mensaje == null)
+            return;
+
         Boolean cond = Utils.isAppInForeground(this);
         if (!cond) {
 
@@ -96,8 +100,8 @@ public class MyGcmListenerService extends GcmListenerService {
 
         else{
             Principal.cheked = false;
-            // If no message has ever carried these keys, the defaults go through: type -1, img "",
-            // and an empty dataPush.
+            // A push without these keys gets the defaults: type -1, img "", and an empty
+            // dataPush.
             new NotificationsCreator(this).newNotification(mensaje,img,dataPush,folder_id,type);
 
 

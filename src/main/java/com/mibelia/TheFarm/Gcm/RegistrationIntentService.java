@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.util.Log;
 
 import com.google.android.gms.gcm.GcmPubSub;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -36,23 +37,25 @@ public class RegistrationIntentService extends IntentService {
         String token;
         try {
                 InstanceID instanceID = InstanceID.getInstance(this);
-                // Any failure here is swallowed, and then neither the server registration nor the
-                // topic subscriptions happen.
+                // On a failure here neither the server registration nor the topic subscriptions
+                // happen; it is logged, and the next start of the main screen tries again.
                 token = instanceID.getToken(senderID,GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
             sendRegistrationToServer(token);
             subscribeTopics(token);
         } catch (Exception e) {
+            Log.d(TAG, "Failed to complete token refresh", e);
         }
     }
 
     private void sendRegistrationToServer(String token) {
         API api = new API();
         String id = "me";
-        // The result of the callback is ignored.
+        // A refused registration is only logged; the next start of the main screen tries again.
         api.registerC2DM(this.getApplication().getApplicationContext(), id, token, new CallbackGenericJson() {
             @Override
             public void genericJson(JSONObject jsonObject, boolean b, ProgressDialog progressDialog) {
-
+                if (!b)
+                    Log.d(TAG, "Failed to register the token: " + jsonObject);
             }
         });
     }
