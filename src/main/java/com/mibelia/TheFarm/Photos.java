@@ -24,8 +24,8 @@ public class Photos extends GenericGridFragment {
 
 
 
-    public static ExtraGames newInstance() {
-        ExtraGames fragment = new ExtraGames();
+    public static Photos newInstance() {
+        Photos fragment = new Photos();
         return fragment;
     }
 
