@@ -137,8 +137,8 @@ public class FolderDetail_SS extends WSChatContainer implements ObservableScroll
 				final int baseColor = getResources().getColor(R.color.barra);
 				// The toolbar fades out from the current scroll alpha as the drawer opens.
 				// Example: globalAlpha 0.8 and slideOffset 0.5 give 0.3, and anything below 0 is
-				// clamped to 0. Title and icons use 1 - slideOffset, so 0.25 gives 0.75, which is
-				// 191 out of 255.
+				// clamped to 0. Title and icons use 1 - slideOffset, so 0.25 gives 0.75, which for
+				// the title is 191 out of 255.
 				float alpha = globalAlpha - slideOffset;
 				float alphaText = 1-slideOffset;
 				if (alpha<=0)
@@ -152,10 +152,10 @@ public class FolderDetail_SS extends WSChatContainer implements ObservableScroll
 				span.setAlpha(Math.round(alphaText*255));
 
 				if(item_share!=null)
-					item_share.getActionView().setAlpha(Math.round(alphaText*255));
+					item_share.getActionView().setAlpha(alphaText);
 
 				if(item_twitter!=null)
-					item_twitter.getActionView().setAlpha(Math.round(alphaText*255));
+					item_twitter.getActionView().setAlpha(alphaText);
 
 			}
 

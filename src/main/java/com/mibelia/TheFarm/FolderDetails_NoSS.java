@@ -499,13 +499,12 @@ public class FolderDetails_NoSS extends GenericListView implements ObservableScr
 						// The title is set again so the span's new alpha is redrawn.
 						getActionBar().setTitle(text);
 
-						// The title and share icon fade with the slide. Offset 0.25 gives
-						// round(0.75 * 255) = 191.
+						// The title and share icon fade with the slide. Offset 0.25 gives the
+						// title round(0.75 * 255) = 191 and the icon's view alpha 0.75.
 						span.setAlpha(Math.round(alphaText * 255));
 
 						if (item_share != null) {
-							item_share.getActionView().setAlpha(
-									Math.round(alphaText * 255));
+							item_share.getActionView().setAlpha(alphaText);
 						}
 
 					}

@@ -76,7 +76,7 @@ public class GoodDetails extends ActivityChat {
             codes = good.getCode();
         }
         // The screen stays hidden until this callback succeeds. Only filGood makes rl_general
-        // visible, and a failure here is only printed.
+        // visible, and a failure here shows an error instead.
         new API().getItemDetail(this, good.getUrl(), new CallbackGenericJson() {
             @Override
             public void genericJson(JSONObject jo, boolean todoOK, ProgressDialog pd) {
@@ -84,11 +84,15 @@ public class GoodDetails extends ActivityChat {
                 // throws.
                 if (pd != null && pd.isShowing()) { pd.dismiss(); }
                 try {
+                    if (!todoOK) throw new Exception("detail request failed: " + jo);
                     // Builds a fresh ItemGood from the response JSON. Any exception skips filGood
                     // entirely.
                     ItemGood it = (ItemGood)Class.forName("mibelia.com.clonesdk.Models.ItemGood").getDeclaredConstructor(String.class).newInstance(jo.toString());
                     filGood(it);
-                } catch (Exception e) {  e.printStackTrace(); }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Toast.makeText(GoodDetails.this, getResources().getString(R.string.producido_error), Toast.LENGTH_LONG).show();
+                }
             }
         });
         // Banner and analytics hooks run once the screen is set up

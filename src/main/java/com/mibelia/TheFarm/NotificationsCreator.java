@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 import android.util.DisplayMetrics;
@@ -41,9 +42,10 @@ public class NotificationsCreator {
 
 	
 	Bitmap getBitmapFromURL(String strURL) {
+	    HttpURLConnection connection = null;
 	    try {
 	        URL url = new URL(strURL);
-	        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+	        connection = (HttpURLConnection) url.openConnection();
 	        connection.setDoInput(true);
 	        connection.connect();
 	        InputStream input = connection.getInputStream();
@@ -52,6 +54,9 @@ public class NotificationsCreator {
 	    } catch (IOException e) {
 	        e.printStackTrace();
 	        return null;
+	    } finally {
+	        // Closes the stream and frees the connection, on success or error.
+	        if (connection != null) connection.disconnect();
 	    }
 	}
 
@@ -195,8 +200,8 @@ public class NotificationsCreator {
 		}
 		catch (Exception e) {
 			// on failure fall back to black
-			mNotifyTextColor = android.R.color.black;
-			mNotifyTitleColor = android.R.color.black;
+			mNotifyTextColor = Color.BLACK;
+			mNotifyTitleColor = Color.BLACK;
 		}
 	}
 }

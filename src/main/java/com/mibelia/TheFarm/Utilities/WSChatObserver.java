@@ -90,8 +90,8 @@ public class WSChatObserver {
 							clases[0] = JSONObject.class;
 							// The server's "func" field picks which method of this class runs, so
 							// every public handler taking one JSONObject is part of the wire
-							// protocol. Renaming one silently drops that message. An unknown name
-							// throws NoSuchMethodException, which the catch below swallows.
+							// protocol. Renaming one drops that message. An unknown name throws
+							// NoSuchMethodException, which the catch below prints.
 							method = WSChatObserver.class.getDeclaredMethod(func, clases);
 							// Non-public methods such as crearNotificaciones are never reachable
 							// from a message, even if "func" names them.
@@ -102,6 +102,7 @@ public class WSChatObserver {
 							// instance handlers need sharedInstance to still be set.
 							method.invoke(WSChatObserver.sharedInstance, arglist);
 						} catch (Exception e) {
+							e.printStackTrace();
 						}
 					}
 					
