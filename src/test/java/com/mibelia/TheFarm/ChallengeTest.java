@@ -250,6 +250,28 @@ public class ChallengeTest {
     }
 
     @Test
+    public void videoUploadAnsweredWithAPageThatIsNotJsonIsNotPassed() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        Activity video = tap(JOGOS, "Canta na quinta");
+        click(dialog("Canta uma canção da quinta."), AlertDialog.BUTTON_POSITIVE);
+        AppDriver.backend().answer("file", new JSONObject() {
+            @Override
+            public String toString() {
+                return "<html>Bad gateway</html>";
+            }
+        });
+        try {
+            record(video, new byte[]{1});
+        } finally {
+            AppDriver.backend().answer("file", null);
+        }
+        // the failed upload ends the challenge, whose play the backend refuses without the file
+        assertEquals("Se ha producido un error", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void challengeThatCannotGoOnSaysWhy() throws Exception {
         // no storage for the video
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);

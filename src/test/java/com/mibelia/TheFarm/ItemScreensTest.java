@@ -2,6 +2,7 @@ package com.mibelia.TheFarm;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -114,6 +115,38 @@ public class ItemScreensTest {
         assertEquals(Retohtml5.class, child.getClass());
         String id = ((Item) child.getIntent().getSerializableExtra("item")).getId();
         assertTrue(id, Arrays.asList("5620f1a0c0ffee0000000008", "5620f1a0c0ffee0000000009").contains(id));
+    }
+
+    /** A folder or random child that does not load opens nothing, and its loading dialog goes away. */
+    @Test
+    public void folderOrRandomChildThatDoesNotLoadOpensNothingAndClosesTheDialog() throws Exception {
+        Activity principal = home();
+        // the backend cannot be reached
+        System.setProperty("thefarm.api.endpoint", "http://127.0.0.1:1");
+        try {
+            assertSame(principal, tap(principal, "Surpresa"));
+        } finally {
+            AppDriver.backend();
+        }
+        assertFalse(((ProgressDialog) ShadowDialog.getLatestDialog()).isShowing());
+
+        // the answer is a page that is not JSON (e.g. a proxy's)
+        JSONObject page = new JSONObject() {
+            @Override
+            public String toString() {
+                return "<html>Bad gateway</html>";
+            }
+        };
+        String[][] cases = {{"random/child", "Surpresa"}, {"item/5620f1a0c0ffee0000000001", "Programas"}};
+        for (String[] c : cases) {
+            AppDriver.backend().answer(c[0], page);
+            try {
+                assertSame(c[1], principal, tap(principal, c[1]));
+            } finally {
+                AppDriver.backend().answer(c[0], null);
+            }
+            assertFalse(c[1], ((ProgressDialog) ShadowDialog.getLatestDialog()).isShowing());
+        }
     }
 
     @Test

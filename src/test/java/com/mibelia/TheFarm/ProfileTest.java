@@ -2,6 +2,7 @@ package com.mibelia.TheFarm;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
@@ -122,6 +123,21 @@ public class ProfileTest {
         assertTrue(url, url.contains("/static/profile/"));
         assertEquals(url, ReflectionHelpers.getField(Principal.img_menu, "url"));
         assertEquals(300, ImageIO.read(new ByteArrayInputStream(download(url))).getWidth());
+
+        // A next photo that the server refuses: the upload's dialog goes away and the first photo stays.
+        ((Perfil) section(main)).img.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.boton1).performClick();
+        pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        AppDriver.backend().answer("updateProfileImage", 500);
+        try {
+            shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+            app.settle();
+            app.settle();
+        } finally {
+            AppDriver.backend().answer("updateProfileImage", null);
+        }
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
+        assertEquals(url, prefs().getString("urlimg", ""));
     }
 
     @Test

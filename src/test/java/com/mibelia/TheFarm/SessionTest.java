@@ -252,6 +252,25 @@ public class SessionTest {
     }
 
     @Test
+    public void logOutThatCannotReachTheBackendSaysSoAndKeepsTheSession() throws Exception {
+        String token = AppDriver.storeSession().getString("access_token");
+        Activity main = app.launch(launcher());
+        ((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 9, 9);
+        app.settle();
+        System.setProperty("thefarm.api.endpoint", "http://127.0.0.1:1");
+        try {
+            main.findViewById(R.id.cell_cat7).performClick();
+            app.settle();
+        } finally {
+            AppDriver.backend();
+        }
+        assertEquals(ctx.getString(R.string.producido_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(main, app.top());
+        assertTrue(prefs.getBoolean("login", false));
+        assertTrue(AppDriver.backend().signedIn(token));
+    }
+
+    @Test
     public void backOnHomeAsksBeforeClosingTheApp() {
         AppDriver.storeSession();
         Activity main = app.launch(launcher());

@@ -125,6 +125,7 @@ public class API {
                     Item item = new ItemParseFolder().convertJson(json);
                     callbackGetItems.getItem(item, true, pd);
                 } catch (Exception e) {
+                    callbackGetItems.getItem(null, false, pd);
                     e.printStackTrace();
                 }
             }
@@ -135,7 +136,7 @@ public class API {
                     Item item = new Item();
                     // On failure the Item carries the error body's JSON text in its name field,
                     // not a real name.
-                    item.setName(generateJsonToResponse(retrofitError.getResponse()).toString());
+                    item.setName(generateError(retrofitError.getResponse()).toString());
                     callbackGetItems.getItem(item, false, pd);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -170,6 +171,7 @@ public class API {
                     Item item = new ItemParseFolder().convertJson(json);
                     callbackGetItems.getItem(item, true, pd);
                 } catch (Exception e) {
+                    callbackGetItems.getItem(null, false, pd);
                     e.printStackTrace();
                 }
             }
@@ -200,6 +202,7 @@ public class API {
                     Item item = new ItemParseFolder().convertJson(json);
                     callbackGetItems.getItem(item, true, pd);
                 } catch (Exception e) {
+                    callbackGetItems.getItem(null, false, pd);
                     e.printStackTrace();
                 }
             }
@@ -495,7 +498,7 @@ public class API {
                 @Override
                 public void failure(RetrofitError retrofitError) {
                     try {
-                        callbackGenericJson.genericJson(generateJsonToResponse(retrofitError.getResponse()), false, pd);
+                        callbackGenericJson.genericJson(generateError(retrofitError.getResponse()), false, pd);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -979,13 +982,14 @@ public class API {
                     JSONObject json = generateJsonToResponse(response);
                     callbackGenericJson.genericJson(json, true, pd);
                 } catch (Exception e) {
+                    callbackGenericJson.genericJson(null, false, pd);
                     e.printStackTrace();
                 }
             }
 
             @Override
             public void failure(RetrofitError error) {
-
+                callbackGenericJson.genericJson(generateError(error.getResponse()), false, pd);
             }
         });
     }
@@ -1016,6 +1020,7 @@ public class API {
                         JSONObject json = generateJsonToResponse(response);
                         callbackGenericJson.genericJson(json, true, pd);
                     } catch (Exception e) {
+                        callbackGenericJson.genericJson(null, false, pd);
                         e.printStackTrace();
                     }
                 }
@@ -1076,6 +1081,7 @@ public class API {
                         JSONObject json = generateJsonToResponse(response);
                         callbackGenericJson.genericJson(json, true, pd);
                     } catch (Exception e) {
+                        callbackGenericJson.genericJson(null, false, pd);
                         e.printStackTrace();
                     }
                 }
@@ -1348,9 +1354,8 @@ public class API {
                 @Override
                 public void failure(RetrofitError retrofitError) {
                     try {
-                        // If the error body is missing or not JSON, the exception is swallowed and
-                        // the callback is not called.
-                        callbackGenericJson.genericJson(generateJsonToResponse(retrofitError.getResponse()), false, pd);
+                        // An error with no readable body still yields an empty JSONObject here.
+                        callbackGenericJson.genericJson(generateError(retrofitError.getResponse()), false, pd);
                     } catch (Exception e) {
 
                     }
@@ -1577,6 +1582,7 @@ public class API {
                         callbackGetItems.getItems(arrayItems, false, pd);
                     }
                 } catch (Exception e) {
+                    callbackGetItems.getItems(arrayItems, false, pd);
                     e.printStackTrace();
                 }
             }
@@ -1637,7 +1643,7 @@ public class API {
             }
             @Override
             public void failure(RetrofitError retrofitError) {
-
+                callbackGetItems.getItems(arrayItems, false, pd);
             }
         });
     }
