@@ -946,10 +946,8 @@ public class API {
         // The folder sits under the external storage root, so writing here needs external storage
         // to be mounted and writable.
         File imageFileFolder = new File(Environment.getExternalStorageDirectory(), "/Aquinta/image/");
-        // mkdir creates only the last path segment. If the parent folder is missing, the call
-        // returns false and the file open below throws.
         if (!imageFileFolder.exists()) {
-            imageFileFolder.mkdir();
+            imageFileFolder.mkdirs();
         }
         FileOutputStream out = null;
         // The file name is fixed, so every call overwrites the previous photo file.
@@ -961,6 +959,7 @@ public class API {
             out.flush();
         } catch (IOException e) {
             callbackGenericJson.genericJson(null, false, pd);
+            return;
         } finally {
             try {
                 if (out != null) {
@@ -1062,6 +1061,7 @@ public class API {
                 out.flush();
             } catch (IOException e) {
                 callbackGenericJson.genericJson(null, false, pd);
+                return;
             } finally {
                 try {
                     if (out != null) {
