@@ -44,9 +44,8 @@ import retrofit.mime.TypedInput;
 public class API {
 
     /**
-     * Shared by every method and overwritten on each call. Callbacks read this field when they
-     * fire, not when the request was made. If two requests overlap, both callbacks receive the
-     * dialog of the later call.
+     * Overwritten on each call. Each request's callback keeps its own copy, taken when the request
+     * is made, so overlapping requests each get the dialog of their own call.
      */
     private ProgressDialog pd;
     /**
@@ -117,6 +116,7 @@ public class API {
         TextView tv1 = (TextView) pd.findViewById(R.id.txt_progres);
         tv1.setText(contex.getResources().getString(R.string.cargando));
         ApiClient.getClient(contex).getChildFolder(folder_id, new Callback<Response>() {
+            private ProgressDialog pd = API.this.pd;
 
             @Override
             public void success(Response result, Response response) {
@@ -162,6 +162,7 @@ public class API {
         tv1.setText(contex.getResources().getString(R.string.cargando));
         urlFinal=url.replace("https://", "/");
         ApiClient.getClient(contex).getItems(urlFinal, new Callback<Response>() {
+            private ProgressDialog pd = API.this.pd;
 
             @Override
             public void success(Response result, Response response) {
@@ -194,6 +195,7 @@ public class API {
         TextView tv1 = (TextView) pd.findViewById(R.id.txt_progres);
         tv1.setText(contex.getResources().getString(R.string.cargando));
         ApiClient.getClient(contex).getItemStatus(folder_id, new Callback<Response>() {
+            private ProgressDialog pd = API.this.pd;
 
             @Override
             public void success(Response result, Response response) {
@@ -229,6 +231,7 @@ public class API {
         tv1.setText(contex.getResources().getString(R.string.cargando));
         urlFinal=url.replace("https://", "/");
         ApiClient.getClient(contex).getItems(urlFinal, new Callback<Response>() {
+            private ProgressDialog pd = API.this.pd;
             // Starts as an empty list, so the failure and exception paths hand back an empty list
             // rather than null.
             private ArrayList<Item> arrayItems = new ArrayList<Item>();
@@ -275,6 +278,7 @@ public class API {
         tv1.setText(contex.getResources().getString(R.string.cargando));
         urlFinal=url.replace("https://", "/");
         ApiClient.getClient(contex).getItems(urlFinal, new Callback<Response>() {
+            private ProgressDialog pd = API.this.pd;
             private ArrayList<Item> arrayItems = new ArrayList<Item>();
 
             @Override
@@ -315,6 +319,7 @@ public class API {
         // "me" is passed as the user segment, so the server resolves the user rather than the
         // caller supplying an id.
         ApiClient.getClient(contex).marketPlaceMine("me",new Callback<Response>() {
+            private ProgressDialog pd = API.this.pd;
             private ArrayList<Item> arrayItems = new ArrayList<Item>();
 
             @Override
@@ -372,6 +377,7 @@ public class API {
 
         ApiClient.getClient(context).actividadReciente("me", page, limit,
                 new Callback<Response>() {
+                    private ProgressDialog pd = API.this.pd;
                     private ArrayList<Item> arrayItems = new ArrayList<Item>();
 
                     @Override
@@ -412,6 +418,7 @@ public class API {
         TextView tv1 = (TextView) pd.findViewById(R.id.txt_progres);
         tv1.setText(contex.getResources().getString(R.string.cargando));
         ApiClient.getClient(contex).marketPlace(new Callback<Response>() {
+            private ProgressDialog pd = API.this.pd;
             private ArrayList<Item> arrayItems = new ArrayList<Item>();
 
             @Override
@@ -455,6 +462,7 @@ public class API {
             else
                 path = "string";
             ApiClient.getClient(contex).getStrings(path, key, new Callback<Response>() {
+                private ProgressDialog pd = API.this.pd;
                 @Override
                 public void success(Response result, Response response) {
                     try {
@@ -484,6 +492,7 @@ public class API {
         if (!((Activity) contex).isFinishing()) {
             pd = new ProgressDialog(contex, R.style.TransparentProgressDialog);
             ApiClient.getClient(contex).getBanner(banner_tag, new Callback<Response>() {
+                private ProgressDialog pd = API.this.pd;
                 @Override
                 public void success(Response result, Response response) {
                     try {
@@ -549,6 +558,7 @@ public class API {
         tv1.setText(contex.getResources().getString(R.string.cargando));
 
         ApiClient.getClient(contex).buyGood(item_id, new Callback<Response>() {
+            private ProgressDialog pd = API.this.pd;
             @Override
             public void success(Response result, Response response) {
                 try {
@@ -582,6 +592,7 @@ public class API {
         tv1.setText(contex.getResources().getString(R.string.cargando));
 
         ApiClient.getClient(contex).deleteGood("me",item_id, new Callback<Response>() {
+            private ProgressDialog pd = API.this.pd;
             @Override
             public void success(Response result, Response response) {
                 try {
@@ -617,6 +628,7 @@ public class API {
         tv1.setText(contex.getResources().getString(R.string.cargando));
 
         ApiClient.getClient(contex).badges("me", new Callback<Response>() {
+            private ProgressDialog pd = API.this.pd;
             private ArrayList<Item> arrayItems = new ArrayList<Item>();
 
             @Override
@@ -658,6 +670,7 @@ public class API {
         tv1.setText(contex.getResources().getString(R.string.cargando));
 
         ApiClient.getClient(contex).perfil(user_id, new Callback<Response>() {
+            private ProgressDialog pd = API.this.pd;
             @Override
             public void success(Response result, Response response) {
                 try {
@@ -692,6 +705,7 @@ public class API {
         tv1.setText(contex.getResources().getString(R.string.cargando));
 
         ApiClient.getClient(contex).readNotification(user_id, id_notificacion, new Callback<Response>() {
+            private ProgressDialog pd = API.this.pd;
             @Override
             public void success(Response result, Response response) {
                 try {
@@ -725,6 +739,7 @@ public class API {
         tv1.setText(contex.getResources().getString(R.string.cargando));
 
         ApiClient.getClient(contex).notifications(user_id, new Callback<Response>() {
+            private ProgressDialog pd = API.this.pd;
             private ArrayList<Item> arrayItems = new ArrayList<Item>();
 
             @Override
@@ -766,6 +781,7 @@ public class API {
         tv1.setText(context.getResources().getString(R.string.cargando));
         urlFinal=url.replace("https://", "/");
         ApiClient.getClient(context).getItemDetail(urlFinal, new Callback<Response>() {
+            private ProgressDialog pd = API.this.pd;
 
             @Override
             public void success(Response result, Response response) {
@@ -802,6 +818,7 @@ public class API {
         tv1.setText(context.getResources().getString(R.string.cargando));
 
         ApiClient.getClient(context).play(itemId, params, new Callback<Response>() {
+            private ProgressDialog pd = API.this.pd;
             @Override
             public void success(Response result, Response response) {
 
@@ -839,6 +856,7 @@ public class API {
         tv1.setText(context.getResources().getString(R.string.cargando));
 
         ApiClient.getClient(context).register(username, password, email, birth, lang, gender, new Callback<Response>() {
+            private ProgressDialog pd = API.this.pd;
             @Override
             public void success(Response result, Response response) {
 
@@ -877,6 +895,7 @@ public class API {
 
 
         ApiClient.getClient(context).login(username, password, new Callback<Response>() {
+            private ProgressDialog pd = API.this.pd;
             @Override
             public void success(Response response, Response response2) {
 
@@ -909,6 +928,7 @@ public class API {
 
 
         ApiClient.getClient(context).facebookConnect(username, password, email, birth, fb_id, lang, gender, new Callback<Response>() {
+            private ProgressDialog pd = API.this.pd;
             @Override
             public void success(Response result, Response response) {
 
@@ -975,6 +995,7 @@ public class API {
         TypedFile image = new TypedFile("image/jpeg", imageFileName);
 
         ApiClient.getClient(context).uploadImageProfile(image, new Callback<Response>() {
+            private ProgressDialog pd = API.this.pd;
             @Override
             public void success(Response response, Response response2) {
                 try {
@@ -1013,6 +1034,7 @@ public class API {
 
             // For id_Item "42" the target path is "reto_subirvideo/42".
             ApiClient.getClient(context).uploadVideo(video, "reto_subirvideo/"+id_Item, new Callback<Response>() {
+                private ProgressDialog pd = API.this.pd;
                 @Override
                 public void success(Response response, Response response2) {
                     try {
@@ -1075,6 +1097,7 @@ public class API {
             TypedFile image = new TypedFile("image/jpeg", imageFileName);
 
             ApiClient.getClient(context).uploadFoto(image, "reto_subirfoto/"+id_Item, new Callback<Response>() {
+                private ProgressDialog pd = API.this.pd;
                 @Override
                 public void success(Response response, Response response2) {
                     try {
@@ -1139,6 +1162,7 @@ public class API {
             TextView tv1 = (TextView) pd.findViewById(R.id.txt_progres);
             tv1.setText(context.getResources().getString(R.string.cargando));
             ApiClient.getClient(context).getAlarms("me", new Callback<Response>() {
+                private ProgressDialog pd = API.this.pd;
                 private ArrayList<Item> arrayItems = new ArrayList<Item>();
 
                 @Override
@@ -1178,6 +1202,7 @@ public class API {
             TextView tv1 = (TextView) pd.findViewById(R.id.txt_progres);
             tv1.setText(context.getResources().getString(R.string.cargando));
             ApiClient.getClient(context).suscribeAlarm("me", idItem, new Callback<Response>() {
+                private ProgressDialog pd = API.this.pd;
                 @Override
                 public void success(Response response, Response response2) {
                     try {
@@ -1209,6 +1234,7 @@ public class API {
             tv1.setText(context.getResources().getString(R.string.cargando));
 
             ApiClient.getClient(context).unSuscribeAlarm("me", idItem, new Callback<Response>() {
+                private ProgressDialog pd = API.this.pd;
                 @Override
                 public void success(Response response, Response response2) {
                     try {
@@ -1239,6 +1265,7 @@ public class API {
             TextView tv1 = (TextView) pd.findViewById(R.id.txt_progres);
             tv1.setText(context.getResources().getString(R.string.cargando));
             ApiClient.getClient(context).actividadFavorite("me", new Callback<Response>() {
+                private ProgressDialog pd = API.this.pd;
                 private ArrayList<Item> arrayItems = new ArrayList<Item>();
 
                 @Override
@@ -1277,6 +1304,7 @@ public class API {
             TextView tv1 = (TextView) pd.findViewById(R.id.txt_progres);
             tv1.setText(context.getResources().getString(R.string.cargando));
             ApiClient.getClient(context).addFavoriteItem("me", idItem, new Callback<Response>() {
+                private ProgressDialog pd = API.this.pd;
                 @Override
                 public void success(Response response, Response response2) {
                     try {
@@ -1308,6 +1336,7 @@ public class API {
             tv1.setText(context.getResources().getString(R.string.cargando));
 
             ApiClient.getClient(context).deleteFavoriteItem("me", idItem, new Callback<Response>() {
+                private ProgressDialog pd = API.this.pd;
                 @Override
                 public void success(Response response, Response response2) {
                     try {
@@ -1339,6 +1368,7 @@ public class API {
             tv1.setText("A terminar sess\u00e3o. Volte em breve!");
 
             ApiClient.getClient(context).logout(user_id, new Callback<Response>() {
+                private ProgressDialog pd = API.this.pd;
                 @Override
                 public void success(Response result, Response response) {
 
@@ -1398,6 +1428,7 @@ public class API {
             tv1.setText("Cargando..");
 
             ApiClient.getClient(context).versionApp(new Callback<Response>() {
+                private ProgressDialog pd = API.this.pd;
                 @Override
                 public void success(Response result, Response response) {
 
@@ -1431,6 +1462,7 @@ public class API {
             tv1.setText("Cargando..");
 
             ApiClient.getClient(context).countNotification("me", new Callback<Response>() {
+                private ProgressDialog pd = API.this.pd;
                 @Override
                 public void success(Response result, Response response) {
 
@@ -1466,6 +1498,7 @@ public class API {
         TextView tv1 = (TextView) pd.findViewById(R.id.txt_progres);
         tv1.setText("Cargando Notificaciones");
         ApiClient.getClient(context).notificationsPage("me", page, limit, new Callback<Response>() {
+            private ProgressDialog pd = API.this.pd;
             private ArrayList<Item> arrayItems = new ArrayList<Item>();
 
             @Override
@@ -1505,6 +1538,7 @@ public class API {
         tv1.setText("Cargando Fotos");
         // Uses the notifications page endpoint with page 0 and limit 10.
         ApiClient.getClient(context).notificationsPage("me", 0, 10, new Callback<Response>() {
+            private ProgressDialog pd = API.this.pd;
             private ArrayList<Item> arrayItems = new ArrayList<Item>();
 
             @Override
@@ -1561,6 +1595,7 @@ public class API {
         tv1.setText("Cargando Datos");
         urlFinal=url.replace("https://", "/");
         ApiClient.getClient(context).getItems(urlFinal, new Callback<Response>() {
+            private ProgressDialog pd = API.this.pd;
             private ArrayList<Item> arrayItems = new ArrayList<Item>();
 
             @Override
@@ -1613,6 +1648,7 @@ public class API {
         tv1.setText("Cargando Videos");
         urlFinal=url.replace("https://", "/");
         ApiClient.getClient(contex).getItems(urlFinal, new Callback<Response>() {
+            private ProgressDialog pd = API.this.pd;
             private ArrayList<Item> arrayItems = new ArrayList<Item>();
 
             @Override
