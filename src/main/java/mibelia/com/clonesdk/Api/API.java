@@ -123,7 +123,7 @@ public class API {
                 try {
                     JSONObject json = generateJsonToResponse(response);
                     Item item = new ItemParseFolder().convertJson(json);
-                    callbackGetItems.getItem(item, true, pd);
+                    callbackGetItems.getItem(item, item != null, pd);
                 } catch (Exception e) {
                     callbackGetItems.getItem(null, false, pd);
                     e.printStackTrace();
@@ -170,7 +170,7 @@ public class API {
                     JSONObject json = generateJsonToResponse(response);
 
                     Item item = new ItemParseFolder().convertJson(json);
-                    callbackGetItems.getItem(item, true, pd);
+                    callbackGetItems.getItem(item, item != null, pd);
                 } catch (Exception e) {
                     callbackGetItems.getItem(null, false, pd);
                     e.printStackTrace();
@@ -202,7 +202,7 @@ public class API {
                 try {
                     JSONObject json = generateJsonToResponse(response);
                     Item item = new ItemParseFolder().convertJson(json);
-                    callbackGetItems.getItem(item, true, pd);
+                    callbackGetItems.getItem(item, item != null, pd);
                 } catch (Exception e) {
                     callbackGetItems.getItem(null, false, pd);
                     e.printStackTrace();

@@ -19,8 +19,7 @@ public class ItemParseFolder {
     private String type;
 
     /**
-     * On failure the trace is printed and the field is returned: the partly built item, the
-     * previous call's item, or null.
+     * On failure the trace is printed and null is returned.
      */
     public Item convertJson(JSONObject json) {
 
@@ -54,6 +53,7 @@ public class ItemParseFolder {
                 }
             }
         } catch (Exception e) {
+            item = null;
             arrayItems.clear();
             e.printStackTrace();
         }
