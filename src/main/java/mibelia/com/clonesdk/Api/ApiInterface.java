@@ -145,7 +145,7 @@ public interface ApiInterface {
             Callback<Response> callback
     );
     //Get random child item
-    @GET(url+"/item/{item_id}/random/child ")
+    @GET(url+"/item/{item_id}/random/child")
     void getChildFolder(
             @Path("item_id") String item_id,
             Callback<Response> callback
