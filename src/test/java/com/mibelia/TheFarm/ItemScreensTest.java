@@ -23,6 +23,7 @@ import com.mibelia.TheFarm.Retos.Retohtml5;
 import com.mibelia.asymetricgridview.widget.AsymmetricGridView;
 import com.mibelia.imagesdk.Transformation.GrayscaleTransformation;
 import com.mibelia.imagesdk.toolbox.ImageConfig;
+import com.mibelia.imagesdk.toolbox.ImageMibelia;
 
 import mibelia.com.clonesdk.Models.Item;
 
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -47,6 +49,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -312,6 +315,9 @@ public class ItemScreensTest {
         assertTrue(((TextView) details.findViewById(R.id.titulo)).getText().toString().endsWith("Fotógrafo"));
         details.findViewById(R.id.principal).performClick();
         assertTrue(details.isFinishing());
+        app.settle();
+        // the screen left behind is not held on to by the image loader
+        assertNotSame(details, ReflectionHelpers.getStaticField(ImageMibelia.class, "context"));
     }
 
     // ---- helpers ----

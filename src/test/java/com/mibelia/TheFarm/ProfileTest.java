@@ -16,10 +16,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mibelia.TheFarm.Customs.TrackerGoogle;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -42,12 +44,14 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -138,6 +142,38 @@ public class ProfileTest {
         }
         for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
         assertEquals(url, prefs().getString("urlimg", ""));
+    }
+
+    @Test
+    public void theProfilePhotoIsDownloadedOnceAndThenShownFromTheCache() throws Exception {
+        ByteArrayOutputStream photo = new ByteArrayOutputStream();
+        jpeg(photo, 60, 60);
+        AtomicInteger downloads = new AtomicInteger();
+        HttpServer photos = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        photos.createContext("/", ex -> {
+            downloads.incrementAndGet();
+            ex.sendResponseHeaders(200, photo.size());
+            ex.getResponseBody().write(photo.toByteArray());
+            ex.close();
+        });
+        photos.start();
+        try {
+            prefs().edit().putString("urlimg", "http://127.0.0.1:" + photos.getAddress().getPort() + "/me.jpg").commit();
+            Activity main = openProfile();
+            AppDriver.waitFor(() -> loaded(main, R.id.photoProfile) && loaded(main, R.id.photoPr) && loaded(main, R.id.photoProfileGrande));
+            int first = downloads.get();
+            main.findViewById(R.id.left_drawer).findViewById(R.id.rl).performClick();
+            app.settle();
+            AppDriver.waitFor(() -> loaded(main, R.id.photoPr) && loaded(main, R.id.photoProfileGrande));
+            assertEquals(first, downloads.get());
+        } finally {
+            photos.stop(0);
+        }
+    }
+
+    /** Whether the image view shows a picture that Picasso loaded, not its placeholder. */
+    private static boolean loaded(Activity a, int id) {
+        return ((ImageView) a.findViewById(id)).getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
     }
 
     @Test

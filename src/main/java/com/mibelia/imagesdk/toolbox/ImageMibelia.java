@@ -15,28 +15,35 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 import com.squareup.picasso.Transformation;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * ImageView that loads its picture through the shared Picasso instance, using the options in an
  * ImageConfig.
  */
 public class ImageMibelia extends ImageView {
     static Context context;
+    /**
+     * Picasso holds a Target only weakly, so getBitmap keeps each one here until it is done.
+     */
+    private static final Set<Target> targets = new HashSet<>();
     String url = "";
 
 
     public ImageMibelia(Context context) {
         super(context);
-        this.context=context;
+        this.context=context.getApplicationContext();
     }
 
     public ImageMibelia(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.context=context;
+        this.context=context.getApplicationContext();
     }
 
     public ImageMibelia(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        this.context=context;
+        this.context=context.getApplicationContext();
     }
 
     /**
@@ -57,7 +64,7 @@ public class ImageMibelia extends ImageView {
         MemoryPolicy memPolicy = null;
         NetworkPolicy netPolicy = null;
         if(config_image.isHas_cache()!=null){
-            if(config_image.isHas_cache()){
+            if(!config_image.isHas_cache()){
                 memPolicy = MemoryPolicy.NO_CACHE;
                 netPolicy = NetworkPolicy.NO_CACHE;
             }
@@ -112,6 +119,7 @@ public class ImageMibelia extends ImageView {
         Target target = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                targets.remove(this);
                 if(bitmap!=null){
                     callback.getImage(bitmap);
                 }
@@ -119,7 +127,7 @@ public class ImageMibelia extends ImageView {
 
             @Override
             public void onBitmapFailed(Drawable errorDrawable) {
-
+                targets.remove(this);
             }
 
             @Override
@@ -127,6 +135,7 @@ public class ImageMibelia extends ImageView {
 
             }
         };
+        targets.add(target);
         PicassoSingleton.with(context).load(url).into(target);
     }
 
