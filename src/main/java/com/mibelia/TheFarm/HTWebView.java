@@ -119,7 +119,7 @@ public class HTWebView extends ActionBarActivity {
             }
 
             @Override
-            public void puntuation(JSONObject points) {
+            public void puntuation(String points) {
 
             }
 

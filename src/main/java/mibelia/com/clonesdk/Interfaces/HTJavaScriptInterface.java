@@ -2,8 +2,6 @@ package mibelia.com.clonesdk.Interfaces;
 
 import android.webkit.JavascriptInterface;
 
-import org.json.JSONObject;
-
 /**
  * Methods meant to be called from script running in a WebView page.
  */
@@ -11,8 +9,11 @@ public interface HTJavaScriptInterface {
     @JavascriptInterface
     void showToast(String toast);
 
+    /**
+     * The bridge passes only numbers, booleans and strings, so the page sends the score as JSON text.
+     */
     @JavascriptInterface
-    void puntuation(JSONObject json);
+    void puntuation(String json);
 
     @JavascriptInterface
     String giveResolution();
