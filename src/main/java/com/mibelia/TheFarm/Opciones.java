@@ -283,6 +283,9 @@ public class Opciones extends GenericListFragment
 
                 }else{
                     // On failure session stays false, so detaching keeps the stored preferences.
+                    if(pd != null) {
+                        pd.dismiss();
+                    }
                     Toast.makeText(activity, activity.getResources().getString(R.string.producido_error), Toast.LENGTH_SHORT).show();
                 }
             }

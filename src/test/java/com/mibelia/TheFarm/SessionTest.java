@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -265,6 +266,7 @@ public class SessionTest {
             AppDriver.backend();
         }
         assertEquals(ctx.getString(R.string.producido_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(main, app.top());
         assertTrue(prefs.getBoolean("login", false));
         assertTrue(AppDriver.backend().signedIn(token));
