@@ -250,28 +250,6 @@ public class ChallengeTest {
     }
 
     @Test
-    public void videoUploadAnsweredWithAPageThatIsNotJsonIsNotPassed() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-        Activity video = tap(JOGOS, "Canta na quinta");
-        click(dialog("Canta uma canção da quinta."), AlertDialog.BUTTON_POSITIVE);
-        AppDriver.backend().answer("file", new JSONObject() {
-            @Override
-            public String toString() {
-                return "<html>Bad gateway</html>";
-            }
-        });
-        try {
-            record(video, new byte[]{1});
-        } finally {
-            AppDriver.backend().answer("file", null);
-        }
-        // the failed upload ends the challenge, whose play the backend refuses without the file
-        assertEquals("Se ha producido un error", ShadowToast.getTextOfLatestToast());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    @Test
     public void challengeThatCannotGoOnSaysWhy() throws Exception {
         // no storage for the video
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
@@ -281,22 +259,31 @@ public class ChallengeTest {
         video.finish();
         app.settle();
 
-        // the video does not reach the backend
+        // the video does not reach the backend, or its answer is a page that is not JSON
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-        video = cellTap("Canta na quinta");
-        AppDriver.backend().answer("file", 503);
-        try {
-            record(video, new byte[]{1});
-        } finally {
-            AppDriver.backend().answer("file", null);
+        Object notJson = new JSONObject() {
+            @Override
+            public String toString() {
+                return "<html>Bad gateway</html>";
+            }
+        };
+        for (Object answer : new Object[]{503, notJson}) {
+            ShadowToast.reset();
+            video = cellTap("Canta na quinta");
+            AppDriver.backend().answer("file", answer);
+            try {
+                record(video, new byte[]{1});
+            } finally {
+                AppDriver.backend().answer("file", null);
+            }
+            // nor can the play that follows be graded: no result, the error shows
+            assertEquals("Se ha producido un error", ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertSame(video, app.top());
+            video.finish();
+            app.settle();
         }
-        // nor can the play that follows be graded: no result, the error shows
-        assertEquals("Se ha producido un error", ShadowToast.getTextOfLatestToast());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertSame(video, app.top());
-        video.finish();
-        app.settle();
 
         // the game page does not load
         Activity game = cellTap("Salta a cerca");
