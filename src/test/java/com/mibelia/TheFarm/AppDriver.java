@@ -239,6 +239,14 @@ public class AppDriver {
         }
     }
 
+    /** A backend answer whose body is a page that is not JSON, as a proxy's error page is. */
+    public static final JSONObject NOT_JSON = new JSONObject() {
+        @Override
+        public String toString() {
+            return "<html>Bad gateway</html>";
+        }
+    };
+
     /** Installs a messaging app that takes ACTION_SEND text, "Messenger", as a phone has. */
     public static void installSendApp() {
         ResolveInfo messenger = new ResolveInfo();

@@ -262,13 +262,7 @@ public class ChallengeTest {
         // the video does not reach the backend, or its answer is a page that is not JSON
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-        Object notJson = new JSONObject() {
-            @Override
-            public String toString() {
-                return "<html>Bad gateway</html>";
-            }
-        };
-        for (Object answer : new Object[]{503, notJson}) {
+        for (Object answer : new Object[]{503, AppDriver.NOT_JSON}) {
             ShadowToast.reset();
             video = cellTap("Canta na quinta");
             AppDriver.backend().answer("file", answer);

@@ -134,15 +134,9 @@ public class ItemScreensTest {
         assertFalse(((ProgressDialog) ShadowDialog.getLatestDialog()).isShowing());
 
         // the answer is a page that is not JSON (e.g. a proxy's)
-        JSONObject page = new JSONObject() {
-            @Override
-            public String toString() {
-                return "<html>Bad gateway</html>";
-            }
-        };
         String[][] cases = {{"random/child", "Surpresa"}, {"item/5620f1a0c0ffee0000000001", "Programas"}};
         for (String[] c : cases) {
-            AppDriver.backend().answer(c[0], page);
+            AppDriver.backend().answer(c[0], AppDriver.NOT_JSON);
             try {
                 assertSame(c[1], principal, tap(principal, c[1]));
             } finally {
