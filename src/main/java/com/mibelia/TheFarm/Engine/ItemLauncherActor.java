@@ -22,8 +22,7 @@ public class ItemLauncherActor extends ItemLauncher {
             bundle.putSerializable("item", item);
             context.startActivity(new Intent(context, CompetitorDetails.class).putExtras(bundle));
         } else {
-            // A duration of 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(context, "Se ha producido un error", 0).show();
+            Toast.makeText(context, "Se ha producido un error", Toast.LENGTH_SHORT).show();
         }
     }
 }
