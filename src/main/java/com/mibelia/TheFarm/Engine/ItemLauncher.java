@@ -69,10 +69,10 @@ public class ItemLauncher implements InterfaceLaunchItem {
             String itemType = Character.toUpperCase(item.getType().charAt(0)) + item.getType().substring(1);
             // The class must live in this package, named ItemLauncher plus the type, and extend
             // ItemLauncher. Unknown types fail here.
-            Class<ItemLauncher> ilaunchk = (Class<ItemLauncher>) Class.forName("com.mibelia.TheFarm.Engine.ItemLauncher" + itemType);
+            Class<ItemLauncher> launcherClass = (Class<ItemLauncher>) Class.forName("com.mibelia.TheFarm.Engine.ItemLauncher" + itemType);
             // Needs a public no-argument constructor.
-            ItemLauncher cl = ilaunchk.newInstance();
-            cl.launchItem(cont, item);
+            ItemLauncher launcher = launcherClass.newInstance();
+            launcher.launchItem(cont, item);
         } catch (Exception e) {
             // Every dispatch failure is only printed, so the user gets no feedback.
             e.printStackTrace();
