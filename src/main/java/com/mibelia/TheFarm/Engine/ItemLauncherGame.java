@@ -46,12 +46,12 @@ public class ItemLauncherGame extends ItemLauncher {
             } else {
                 tipo = json_extra.getString("subtype");
             }
-            Class ilaunchk;
+            Class retoClass;
             // The name is case-sensitive: a subtype "Puzzle" needs the class
             // com.mibelia.TheFarm.Retos.RetoPuzzle.
-            ilaunchk = Class.forName("com.mibelia.TheFarm.Retos.Reto" + tipo);
+            retoClass = Class.forName("com.mibelia.TheFarm.Retos.Reto" + tipo);
 
-            context.startActivity(new Intent(context, ilaunchk).putExtras(bundle));
+            context.startActivity(new Intent(context, retoClass).putExtras(bundle));
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
             AlertDialog d = new AlertDialog.Builder(context)

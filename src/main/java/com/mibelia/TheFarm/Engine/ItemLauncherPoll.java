@@ -40,11 +40,11 @@ public class ItemLauncherPoll extends ItemLauncher {
             } else {
                 tipo = json_extra.getString("subtype");
             }
-            Class ilaunchk;
+            Class retoClass;
 
             // Needs com.mibelia.TheFarm.Retos.Reto plus the exact subtype, and is case-sensitive.
-            ilaunchk = Class.forName("com.mibelia.TheFarm.Retos.Reto" + tipo);
-            context.startActivity(new Intent(context, ilaunchk).putExtras(bundle));
+            retoClass = Class.forName("com.mibelia.TheFarm.Retos.Reto" + tipo);
+            context.startActivity(new Intent(context, retoClass).putExtras(bundle));
 
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
