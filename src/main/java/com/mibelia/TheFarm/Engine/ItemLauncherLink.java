@@ -33,14 +33,14 @@ public class ItemLauncherLink extends ItemLauncher {
 
             // Example: nType "Game" gives ItemGame. The model must have a constructor taking the
             // subject JSON string.
-            Class<Item> ilaunchk = (Class<Item>) Class.forName("mibelia.com.clonesdk.Models.Item" + nType);
-            Item cl = ilaunchk.getDeclaredConstructor(String.class).newInstance(jsonSubject);
+            Class<Item> itemClass = (Class<Item>) Class.forName("mibelia.com.clonesdk.Models.Item" + nType);
+            Item linkedItem = itemClass.getDeclaredConstructor(String.class).newInstance(jsonSubject);
 
             // The type drives the base launcher's dispatch.
-            cl.setType(nType);
+            linkedItem.setType(nType);
 
             ItemLauncher itlInstance = new ItemLauncher();
-            itlInstance.launchItem(context, cl);
+            itlInstance.launchItem(context, linkedItem);
 
         } catch (Exception e) {
             e.printStackTrace();
