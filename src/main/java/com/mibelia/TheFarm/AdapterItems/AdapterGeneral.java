@@ -37,16 +37,16 @@ public class AdapterGeneral extends ArrayAdapter<Item> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        InterfaceAdapterItem cl;
-        Class<? extends InterfaceAdapterItem> mClient;
+        InterfaceAdapterItem itemAdapter;
+        Class<? extends InterfaceAdapterItem> adapterClass;
         View view;
         try {
             // Type "game" resolves to AdapterGame. The class must exist in this package, implement
             // InterfaceAdapterItem and have a public no-arg constructor.
             String typeCap = Character.toUpperCase(items.get(position).getType().charAt(0)) + items.get(position).getType().substring(1);
-            mClient = Class.forName("com.mibelia.TheFarm.AdapterItems.Adapter" + typeCap).asSubclass(InterfaceAdapterItem.class);
-            cl = mClient.newInstance();
-            view = cl.returnView(convertView, items.get(position), inflater, context, parent);
+            adapterClass = Class.forName("com.mibelia.TheFarm.AdapterItems.Adapter" + typeCap).asSubclass(InterfaceAdapterItem.class);
+            itemAdapter = adapterClass.newInstance();
+            view = itemAdapter.returnView(convertView, items.get(position), inflater, context, parent);
             // Only the first item gets top padding the height of the marketplace header, and only
             // when it is a Good.
             if (typeCap.equals("Good") && position == 0) {

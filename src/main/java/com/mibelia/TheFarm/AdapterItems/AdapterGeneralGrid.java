@@ -51,13 +51,13 @@ public class AdapterGeneralGrid extends ArrayAdapter<Item> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        InterfaceAdapterItem cl;
-        Class<? extends InterfaceAdapterItem> mClient;
+        InterfaceAdapterItem itemAdapter;
+        Class<? extends InterfaceAdapterItem> adapterClass;
         try {
             String typeCap = Character.toUpperCase(items.get(position).getType().charAt(0)) + items.get(position).getType().substring(1);
-            mClient = Class.forName("com.mibelia.TheFarm.AdapterItems.Adapter" + typeCap + "Grid").asSubclass(InterfaceAdapterItem.class);
-            cl = mClient.newInstance();
-            convertView = cl.returnView(convertView, items.get(position), inflater, context, parent);
+            adapterClass = Class.forName("com.mibelia.TheFarm.AdapterItems.Adapter" + typeCap + "Grid").asSubclass(InterfaceAdapterItem.class);
+            itemAdapter = adapterClass.newInstance();
+            convertView = itemAdapter.returnView(convertView, items.get(position), inflater, context, parent);
 
         } catch (Exception e) {
             e.printStackTrace();
