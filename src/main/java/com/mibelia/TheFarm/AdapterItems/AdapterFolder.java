@@ -170,9 +170,9 @@ public class AdapterFolder implements InterfaceAdapterItem {
                     // Parses "hour" as yyyyMMdd immediately followed by HH:mm and shows only
                     // dd/MM/yyyy, dropping the time. Both formats use the default locale and time
                     // zone. A parse failure leaves the field unchanged.
-                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHH:mm");
-                    SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("dd/MM/yyyy");
-                    hora.setText(simpleDateFormat2.format(simpleDateFormat.parse(new JSONObject(item.getExtra_data()).getString("hour"))));
+                    SimpleDateFormat hourFormat = new SimpleDateFormat("yyyyMMddHH:mm");
+                    SimpleDateFormat dayFormat = new SimpleDateFormat("dd/MM/yyyy");
+                    hora.setText(dayFormat.format(hourFormat.parse(new JSONObject(item.getExtra_data()).getString("hour"))));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
