@@ -200,16 +200,15 @@ public class AdapterGame implements InterfaceAdapterItem {
     private void actualizaContadorBloqueo(View convertView, Context context) {
 
         texto_prueba_bloqueada.setText(context.getResources().getString(R.string.prueba_caducada));
-        icono.setImageDrawable(context.getResources().getDrawable((R.drawable.icon_bloqueada)));
+        icono.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_bloqueada));
 
         contador_temporal.setVisibility(View.VISIBLE);
 
-        long tiempo_actual = 0, desde = 0, hasta = 0, tiempo = 0;
+        long desde = 0, hasta = 0, tiempo = 0;
 
         final Calendar c = Calendar.getInstance();
         // All three instants are compared in whole seconds since the epoch.
-        long myTime = c.getTimeInMillis() / 1000;
-        tiempo_actual = myTime;
+        long tiempo_actual = c.getTimeInMillis() / 1000;
 
         // The trailing Z is matched as a literal, so the zone has to be set to UTC explicitly.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
@@ -236,19 +235,19 @@ public class AdapterGame implements InterfaceAdapterItem {
                 contador_temporal.setBackgroundColor(context.getResources().getColor(R.color.theme_primary));
                 // Seconds to the boundary are passed in milliseconds, so 90 s left gives
                 // contador(90000, ...).
-                tiempo = ((desde - tiempo_actual));
-                contador((tiempo * 1000), false, context, convertView);
+                tiempo = desde - tiempo_actual;
+                contador(tiempo * 1000, false, context, convertView);
             } else if (tiempo_actual >= desde && tiempo_actual < hasta) {
 
                 ll_bloqueo_prueba.setVisibility(View.VISIBLE);
                 contador_temporal.setVisibility(View.VISIBLE);
 
                 texto_prueba_bloqueada.setText(context.getResources().getString(R.string.bloqueada));
-                icono.setImageDrawable(context.getResources().getDrawable((R.drawable.icon_bloqueada)));
+                icono.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_bloqueada));
                 icono.setVisibility(View.VISIBLE);
                 contador_temporal.setBackgroundColor(context.getResources().getColor(R.color.theme_accent_1));
-                tiempo = ((hasta - tiempo_actual));
-                contador((tiempo * 1000), true, context, convertView);
+                tiempo = hasta - tiempo_actual;
+                contador(tiempo * 1000, true, context, convertView);
             } else {
 
                 ll_bloqueo_prueba.setVisibility(View.GONE);
@@ -260,24 +259,24 @@ public class AdapterGame implements InterfaceAdapterItem {
                 contador_temporal.setVisibility(View.VISIBLE);
 
                 texto_prueba_bloqueada.setText(context.getResources().getString(R.string.bloqueada));
-                icono.setImageDrawable(context.getResources().getDrawable((R.drawable.icon_bloqueada)));
+                icono.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_bloqueada));
                 contador_temporal.setBackgroundColor(context.getResources().getColor(R.color.theme_accent_1));
-                tiempo = ((desde - tiempo_actual));
-                contador((tiempo * 1000), true, context, convertView);
+                tiempo = desde - tiempo_actual;
+                contador(tiempo * 1000, true, context, convertView);
             } else if (tiempo_actual >= desde && tiempo_actual < hasta) {
                 ll_bloqueo_prueba.setVisibility(View.GONE);
                 contador_temporal.setVisibility(View.VISIBLE);
 
                 contador_temporal.setBackgroundColor(context.getResources().getColor(R.color.theme_primary));
-                tiempo = ((hasta - tiempo_actual));
-                contador((tiempo * 1000), false, context, convertView);
+                tiempo = hasta - tiempo_actual;
+                contador(tiempo * 1000, false, context, convertView);
             } else if (tiempo_actual >= hasta) {
 
                 ll_bloqueo_prueba.setVisibility(View.VISIBLE);
                 contador_temporal.setVisibility(View.GONE);
 
                 texto_prueba_bloqueada.setText(context.getResources().getString(R.string.prueba_caducada));
-                icono.setImageDrawable(context.getResources().getDrawable((R.drawable.icon_bloqueada)));
+                icono.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_bloqueada));
             }
         }
     }
