@@ -127,8 +127,8 @@ public class AdapterMultimedia implements InterfaceAdapterItem {
     /**
      * Tints the star drawable on or off with MULTIPLY and puts it back on the star view.
      */
-    private void cambiarBotonFav(boolean b) {
-        if (b) {
+    private void cambiarBotonFav(boolean favorite) {
+        if (favorite) {
             color = activity.getResources().getColor(R.color.favorito_on);
 
         } else {
@@ -146,8 +146,8 @@ public class AdapterMultimedia implements InterfaceAdapterItem {
     private void addFavorite() {
         new API().addFavorite(activity, it.getId(), new CallbackGenericJson() {
             @Override
-            public void genericJson(JSONObject json, boolean b, ProgressDialog progressDialog) {
-                if (b) {
+            public void genericJson(JSONObject json, boolean success, ProgressDialog progressDialog) {
+                if (success) {
                     Toast.makeText(activity, activity.getResources().getString(R.string.add_favorite), Toast.LENGTH_SHORT).show();
                     cambiarBotonFav(true);
                     stateFavorite = true;
@@ -169,8 +169,8 @@ public class AdapterMultimedia implements InterfaceAdapterItem {
     private void delFavorite() {
         new API().deleteFavorite(activity, it.getId(), new CallbackGenericJson() {
             @Override
-            public void genericJson(JSONObject json, boolean b, ProgressDialog progressDialog) {
-                if (b) {
+            public void genericJson(JSONObject json, boolean success, ProgressDialog progressDialog) {
+                if (success) {
                     Toast.makeText(activity, activity.getResources().getString(R.string.del_favorite), Toast.LENGTH_SHORT).show();
                     cambiarBotonFav(false);
                     stateFavorite = false;
