@@ -50,7 +50,6 @@ public class ChatAdapterRetodetail extends ArrayAdapter<MensajeChat> {
         getItemViewType(position);
         ViewHolder viewHolder;
         if (convertView == null) {
-            viewHolder = new ViewHolder();
             convertView = inflater.inflate(R.layout.lista_chat_retodetail, null);
             viewHolder = new ViewHolder();
             viewHolder.nombre = (TextView) convertView.findViewById(R.id.name);
