@@ -99,7 +99,7 @@ public class GenericListView extends Activity {
         lv = (ObservableListView) findViewById(R.id.lista);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View v, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 if (position >= 0) {
                     Item item = (Item) parent.getAdapter().getItem(position);
                     if (item != null) {
