@@ -32,7 +32,7 @@ public class GetBannerAspect {
      * Does nothing unless a position is found and an Activity can be taken from object.
      */
     public void dameBaner(String className, Object object) {
-        String position = (String)targets.get(className);
+        String position = targets.get(className);
         // activity stays null when object is neither a Fragment nor an Activity, for example null.
         if(object instanceof Fragment) {
             this.activity = ((Fragment)object).getActivity();
@@ -46,13 +46,13 @@ public class GetBannerAspect {
             // null, and no request is sent.
             String section = (String)((Fragment)object).getArguments().get("section");
             if(section!= null){
-                position = (String)targets.get(section);
+                position = targets.get(section);
             }
 
         }
 
         if(position != null && this.activity != null) {
-            (new API()).getBanners(this.activity, position, new CallbackGenericJson() {
+            new API().getBanners(this.activity, position, new CallbackGenericJson() {
                 public void genericJson(JSONObject json, boolean success, ProgressDialog progress) {
                     if(success) {
                         try {
@@ -62,7 +62,7 @@ public class GetBannerAspect {
                             Constructor constructor = cls.getDeclaredConstructor(String.class);
                             BannerHT banner = (BannerHT)constructor.newInstance(json.toString());
                             // Opens BanerMegaGuay with the banner under the extra key "baner".
-                            GetBannerAspect.this.activity.startActivity((new Intent(GetBannerAspect.this.activity, BanerMegaGuay.class)).putExtra("baner", banner));
+                            GetBannerAspect.this.activity.startActivity(new Intent(GetBannerAspect.this.activity, BanerMegaGuay.class).putExtra("baner", banner));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -76,7 +76,7 @@ public class GetBannerAspect {
 
     static {
         // Keys are class names or ExtraGames sections. Values are the positions sent to the API.
-        targets = new Hashtable();
+        targets = new Hashtable<>();
         targets.put("Home", "Home");
         targets.put("Animais", "Animals");
         targets.put("Videos", "Videos");
