@@ -53,13 +53,13 @@ public class GetBannerAspectAds {
      * These keys are the ones dameBaner reads back. A failing put is only printed, which leaves
      * params partly filled.
      */
-    private JSONObject createJson(boolean activeBanner, String idBanner, boolean ActiveInter, String idInter) {
+    private JSONObject createJson(boolean activeBanner, String idBanner, boolean activeInter, String idInter) {
         JSONObject params = new JSONObject();
 
         try {
             params.put("activeBanner", activeBanner);
             params.put("idBanner", idBanner);
-            params.put("activeInter", ActiveInter);
+            params.put("activeInter", activeInter);
             params.put("idInter", idInter);
         } catch (Exception e) {
             e.printStackTrace();
@@ -78,7 +78,7 @@ public class GetBannerAspectAds {
         // Ads are placed only inside a Principal, where the container R.id.adView is looked up.
         if(activity != null && activity instanceof Principal) {
             this.createBanners();
-            JSONObject settings = (JSONObject)targets.get(className);
+            JSONObject settings = targets.get(className);
             if(settings != null) {
                 final AdView adView = new AdView(activity);
                 this.container = (AdsView) activity.findViewById(R.id.adView);
@@ -89,7 +89,7 @@ public class GetBannerAspectAds {
                     if(settings.getBoolean("activeBanner")) {
                         adView.setAdSize(AdSize.BANNER);
                         adView.setAdUnitId(settings.getString("idBanner"));
-                        AdRequest adRequest = (new AdRequest.Builder()).build();
+                        AdRequest adRequest = new AdRequest.Builder().build();
                         adView.loadAd(adRequest);
                         this.container.setVisibility(View.VISIBLE);
                         // The new screen's banner replaces the one shown before.
@@ -102,8 +102,8 @@ public class GetBannerAspectAds {
                     if(settings.getBoolean("activeInter")) {
                         final InterstitialAd interstitial = new InterstitialAd(activity);
                         interstitial.setAdUnitId(settings.getString("idInter"));
-                        AdRequest adRequest1 = (new AdRequest.Builder()).build();
-                        interstitial.loadAd(adRequest1);
+                        AdRequest interstitialRequest = new AdRequest.Builder().build();
+                        interstitial.loadAd(interstitialRequest);
                         // The interstitial is shown as soon as it reports loaded.
                         interstitial.setAdListener(new AdListener() {
                             public void onAdLoaded() {
@@ -124,6 +124,6 @@ public class GetBannerAspectAds {
 
     static {
         // Starts empty. createBanners fills it on first use.
-        targets = new Hashtable();
+        targets = new Hashtable<>();
     }
 }
