@@ -24,11 +24,11 @@ public class SendStatsGoogleAspect {
     }
 
     public void sendTrack(String className, Object object) {
-        String position = (String)targets.get(className);
-        if(object instanceof android.app.Fragment) {
+        String position = targets.get(className);
+        if(object instanceof Fragment) {
             // activity keeps null when object is neither a Fragment nor an Activity, and then no
             // hit is sent.
-            this.activity = ((android.app.Fragment)object).getActivity();
+            this.activity = ((Fragment)object).getActivity();
         } else if(object instanceof Activity) {
             this.activity = (Activity)object;
         }
@@ -44,43 +44,43 @@ public class SendStatsGoogleAspect {
                     if(bundle != null) {
                         // If there is no "item" extra, reading its name throws. The catch below
                         // then drops every hit for this call.
-                        Item trackName = (Item)bundle.getSerializable("item");
-                        position = position + "(" + trackName.name + ")";
+                        Item trackedItem = (Item)bundle.getSerializable("item");
+                        position = position + "(" + trackedItem.name + ")";
                         if(className.contains("Competitor")) {
                             // CompetitorDetails uses the item's subtype in place of the mapped
                             // name, for example "subtype(name)".
-                            position = trackName.getSubtype() + "(" + trackName.name + ")";
+                            position = trackedItem.getSubtype() + "(" + trackedItem.name + ")";
                         }
                     }
                 } else if(className.equals("ExtraGames")) {
                    // ExtraGames reports its "section" argument instead of "Extras".
-                   position = (String)((android.app.Fragment)object).getArguments().get("section");
+                   position = (String)((Fragment)object).getArguments().get("section");
                 }else if(className.equals("Competitor")) {
                     // Competitor sends an extra "Famosos" view before the generic "Concorrentes"
                     // one.
                     if(TrackerGoogle.getTracker(TrackerGoogle.TrackerName.APP_TRACKER, this.activity) != null) {
-                        Tracker tracker2 = TrackerGoogle.getTracker(TrackerGoogle.TrackerName.APP_TRACKER, this.activity);
+                        Tracker tracker = TrackerGoogle.getTracker(TrackerGoogle.TrackerName.APP_TRACKER, this.activity);
                         if(position != null && position.equals("Concorrentes")) {
-                            tracker2.setScreenName("Famosos");
-                            tracker2.send((new HitBuilders.ScreenViewBuilder()).build());
+                            tracker.setScreenName("Famosos");
+                            tracker.send(new HitBuilders.ScreenViewBuilder().build());
                         }
                     }
                 }else if(className.equals("Videos")) {
 
                     if(TrackerGoogle.getTracker(TrackerGoogle.TrackerName.APP_TRACKER, this.activity) != null) {
-                        Tracker tracker2 = TrackerGoogle.getTracker(TrackerGoogle.TrackerName.APP_TRACKER, this.activity);
+                        Tracker tracker = TrackerGoogle.getTracker(TrackerGoogle.TrackerName.APP_TRACKER, this.activity);
                         // Videos likewise sends "Shows" before the generic "Videos" view.
-                        tracker2.setScreenName("Shows");
-                        tracker2.send((new HitBuilders.ScreenViewBuilder()).build());
+                        tracker.setScreenName("Shows");
+                        tracker.send(new HitBuilders.ScreenViewBuilder().build());
                     }
                 }
 
                 // Every mapped screen ends with a view named after position, so Competitor and
                 // Videos send two hits each.
                 if(TrackerGoogle.getTracker(TrackerGoogle.TrackerName.APP_TRACKER, this.activity) != null) {
-                    Tracker tracker1 = TrackerGoogle.getTracker(TrackerGoogle.TrackerName.APP_TRACKER, this.activity);
-                    tracker1.setScreenName(position);
-                    tracker1.send((new HitBuilders.ScreenViewBuilder()).build());
+                    Tracker tracker = TrackerGoogle.getTracker(TrackerGoogle.TrackerName.APP_TRACKER, this.activity);
+                    tracker.setScreenName(position);
+                    tracker.send(new HitBuilders.ScreenViewBuilder().build());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -91,7 +91,7 @@ public class SendStatsGoogleAspect {
 
     static {
         // Keys are class simple names. Values are the reported screen names.
-        targets = new Hashtable();
+        targets = new Hashtable<>();
         targets.put("Home", "Home");
         targets.put("Registro", "Register");
         targets.put("IniciarSesion", "Login");
