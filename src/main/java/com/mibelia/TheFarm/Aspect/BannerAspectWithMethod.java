@@ -8,7 +8,7 @@ import org.aspectj.lang.reflect.MethodSignature;
 
 @Aspect
 public class BannerAspectWithMethod {
-    public static com.mibelia.TheFarm.Aspect.BannerAspectWithMethod ajc$perSingletonInstance;
+    public static BannerAspectWithMethod ajc$perSingletonInstance;
 
     static {
         // If creating the singleton fails, the cause is kept for aspectOf() to report.
@@ -30,7 +30,7 @@ public class BannerAspectWithMethod {
     /**
      * Throws NoAspectBoundException with the stored init failure when there is no singleton.
      */
-    public static com.mibelia.TheFarm.Aspect.BannerAspectWithMethod aspectOf() {
+    public static BannerAspectWithMethod aspectOf() {
         if (ajc$perSingletonInstance == null) {
             throw new NoAspectBoundException("com.mibelia.TheFarm.Aspect.BannerAspectWithMethod", ajc$initFailureCause);
         } else {
@@ -52,9 +52,9 @@ public class BannerAspectWithMethod {
         String className = methodSignature.getDeclaringType().getSimpleName();
         // The target body runs before both lookups. If it throws, neither lookup runs.
         Object result = joinPoint.proceed();
-        (new GetBannerAspect()).dameBaner(className, object);
+        new GetBannerAspect().dameBaner(className, object);
 
-        (new GetBannerAspectAds()).dameBaner(className, object);
+        new GetBannerAspectAds().dameBaner(className, object);
         return result;
     }
 
