@@ -9,7 +9,7 @@ import org.aspectj.lang.reflect.CodeSignature;
 
 @Aspect
 public class BannerAspectWithAnnotation {
-    public static com.mibelia.TheFarm.Aspect.BannerAspectWithAnnotation ajc$perSingletonInstance;
+    public static BannerAspectWithAnnotation ajc$perSingletonInstance;
     private static final String POINTCUT_METHOD = "execution(@com.mibelia.TheFarm.Aspect.BannerAnnotation * *(..))";
     private static final String POINTCUT_CONSTRUCTOR = "execution(@com.mibelia.TheFarm.Aspect.BannerAnnotation *.new(..))";
 
@@ -35,7 +35,7 @@ public class BannerAspectWithAnnotation {
      * Throws NoAspectBoundException, carrying any stored init failure, when the singleton was
      * never created.
      */
-    public static com.mibelia.TheFarm.Aspect.BannerAspectWithAnnotation aspectOf() {
+    public static BannerAspectWithAnnotation aspectOf() {
         if (ajc$perSingletonInstance == null) {
             throw new NoAspectBoundException("com.mibelia.TheFarm.Aspect.BannerAspectWithAnnotation", ajc$initFailureCause);
         } else {
@@ -50,19 +50,19 @@ public class BannerAspectWithAnnotation {
         return ajc$perSingletonInstance != null;
     }
 
-    @Pointcut("execution(@com.mibelia.TheFarm.Aspect.BannerAnnotation * *(..))")
-    public void methodAnnotatedWithDebugTrace() {
+    @Pointcut(POINTCUT_METHOD)
+    public void methodAnnotatedWithBanner() {
     }
 
-    @Pointcut("execution(@com.mibelia.TheFarm.Aspect.BannerAnnotation *.new(..))")
-    public void constructorAnnotatedDebugTrace() {
+    @Pointcut(POINTCUT_CONSTRUCTOR)
+    public void constructorAnnotatedWithBanner() {
     }
 
     /**
      * Instance methods and constructors marked with BannerAnnotation both run through this advice,
      * with the running object bound to object.
      */
-    @Around("(methodAnnotatedWithDebugTrace() || constructorAnnotatedDebugTrace()) && this(object)")
+    @Around("(methodAnnotatedWithBanner() || constructorAnnotatedWithBanner()) && this(object)")
     public Object baner(ProceedingJoinPoint joinPoint, Object object) throws Throwable {
         CodeSignature methodSignature = (CodeSignature)joinPoint.getSignature();
         // The simple name of the declaring class is the key looked up in GetBannerAspect's table.
@@ -70,7 +70,7 @@ public class BannerAspectWithAnnotation {
         // The target runs first and its result is returned unchanged. If the target throws, no
         // banner is requested.
         Object result = joinPoint.proceed();
-        (new GetBannerAspect()).dameBaner(className, object);
+        new GetBannerAspect().dameBaner(className, object);
         return result;
     }
 
