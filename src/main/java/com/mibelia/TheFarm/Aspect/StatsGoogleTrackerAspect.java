@@ -45,13 +45,13 @@ public class StatsGoogleTrackerAspect {
     }
 
     @Around("(execution(* onCreate(..)) || execution(* onViewCreated(..))) && this(object)")
-    public Object baner(ProceedingJoinPoint joinPoint, Object object) throws Throwable {
+    public Object track(ProceedingJoinPoint joinPoint, Object object) throws Throwable {
         MethodSignature methodSignature = (MethodSignature)joinPoint.getSignature();
         String className = methodSignature.getDeclaringType().getSimpleName();
         // The screen view is sent only after the target returns normally. Its result passes
         // through unchanged.
         Object result = joinPoint.proceed();
-        (new SendStatsGoogleAspect()).sendTrack(className, object);
+        new SendStatsGoogleAspect().sendTrack(className, object);
         return result;
     }
 
