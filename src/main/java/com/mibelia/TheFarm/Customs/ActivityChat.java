@@ -112,8 +112,9 @@ public class ActivityChat extends Activity {
 
     @Override
     public void onStop() {
-        // Uses Utils.isAppInForeground, not the method above. The flag and the chat disconnect
-        // happen only while the app still reports foreground, and before super.onStop.
+        // Uses Utils.isAppInForeground, not the method above; it is true when the app is going
+        // to the background, and only then are the flag set and the chat disconnected, before
+        // super.onStop.
         if (Utils.isAppInForeground(this)) {
             Principal.salgoApp = true;
 
