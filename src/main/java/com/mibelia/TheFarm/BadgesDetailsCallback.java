@@ -25,20 +25,20 @@ class BadgesDetailsCallback implements Callback<Response> {
     }
 
     @Override
-    public void success(Response response, Response response2) {
+    public void success(Response result, Response response) {
         // Dismissed before parsing, so a parse error cannot leave the dialog up.
         if (details.pd != null && details.pd.isShowing()) {
             details.pd.dismiss();
         }
 
         try {
-            JSONObject json = API.generateJsonToResponse(response);
+            JSONObject json = API.generateJsonToResponse(result);
             // ItemBadge is built through its String constructor from the JSON text. A missing
             // constructor or bad JSON ends in the catch, which only logs, so the views stay
             // unfilled.
             Class<?> c = Class.forName("mibelia.com.clonesdk.Models.ItemBadge");
-            Constructor<?> eventTypeConstructor = c.getDeclaredConstructor(String.class);
-            final ItemBadge itemBadge = (ItemBadge) eventTypeConstructor.newInstance(json.toString());
+            Constructor<?> badgeConstructor = c.getDeclaredConstructor(String.class);
+            final ItemBadge itemBadge = (ItemBadge) badgeConstructor.newInstance(json.toString());
             details.filBadget(itemBadge);
         } catch (Exception e) {
             e.printStackTrace();
