@@ -120,7 +120,7 @@ public class IniciarSesion extends FragmentActivity {
                             tv1.setText(getResources().getString(R.string.cargando));
                             ApiClient.getClient(IniciarSesion.this).resetPassword(emailRecordar.getText().toString(), new Callback<Response>() {
                                 @Override
-                                public void success(Response response, Response response2) {
+                                public void success(Response result, Response response) {
                                     // After a successful request the field is cleared and the
                                     // screen, with the button's label, returns to login mode.
                                     emailRecordar.setText("");
@@ -168,9 +168,9 @@ public class IniciarSesion extends FragmentActivity {
     }
 
     final void login() {
-        final API apiaccess_token = new API();
+        final API api = new API();
         // Spaces in the password are sent as "%20". Every other character is sent as typed.
-        apiaccess_token.login(IniciarSesion.this, correo.getText().toString(), password.getText().toString().replace(" ", "%20"), new CallbackGenericJson() {
+        api.login(IniciarSesion.this, correo.getText().toString(), password.getText().toString().replace(" ", "%20"), new CallbackGenericJson() {
             @Override
             public void genericJson(JSONObject response, boolean error, ProgressDialog pd) {
                 if (pd != null) {
