@@ -323,7 +323,7 @@ public class Opciones extends GenericListFragment
             ApiClient.getClient(this.activity).pushPreference("me", pushEnabled, new Callback<Response>(){
 
                 @Override
-                public void success(Response response, Response response2) {
+                public void success(Response result, Response response) {
                 }
 
                 @Override
