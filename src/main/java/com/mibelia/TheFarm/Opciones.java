@@ -198,14 +198,14 @@ public class Opciones extends GenericListFragment
         if(sonido.isChecked()){
 
             AudioManager amanager=(AudioManager)this.activity.getSystemService(Context.AUDIO_SERVICE);
-            amanager.setStreamVolume(AudioManager.STREAM_SYSTEM, 100, 4);
-            amanager.setStreamVolume(AudioManager.STREAM_MUSIC, 100, 4);
+            amanager.setStreamVolume(AudioManager.STREAM_SYSTEM, 100, AudioManager.FLAG_PLAY_SOUND);
+            amanager.setStreamVolume(AudioManager.STREAM_MUSIC, 100, AudioManager.FLAG_PLAY_SOUND);
 
         }else{
 
             AudioManager amanager=(AudioManager)this.activity.getSystemService(Context.AUDIO_SERVICE);
-            amanager.setStreamVolume(AudioManager.STREAM_SYSTEM, 0, 8);
-            amanager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 8);
+            amanager.setStreamVolume(AudioManager.STREAM_SYSTEM, 0, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+            amanager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 
         }
 
