@@ -82,7 +82,7 @@ public class Competitor extends GenericListFragment{
 		
 		try {
 				for(int i=0;i<items.size();i++){
-					Item it = (Item)items.get(i);
+					Item it = items.get(i);
 					it.setSubtype(name);
 				}
 		} catch (Exception e) {
