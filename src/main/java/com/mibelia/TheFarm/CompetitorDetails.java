@@ -85,9 +85,8 @@ public class CompetitorDetails extends ActivityChat {
         MethodSignature methodSignature = (MethodSignature) joinPoint.getSignature();
         String className = methodSignature.getDeclaringType().getSimpleName();
         onCreateWithBanner(activity, savedInstanceState, joinPoint);
-        Object result = null;
         new SendStatsGoogleAspect().sendTrack(className, object);
-        return result;
+        return null;
     }
 
     /**
@@ -108,10 +107,9 @@ public class CompetitorDetails extends ActivityChat {
         MethodSignature methodSignature = (MethodSignature) joinPoint.getSignature();
         String className = methodSignature.getDeclaringType().getSimpleName();
         activity.onCreateBody(savedInstanceState);
-        Object result = null;
         new GetBannerAspect().dameBaner(className, object);
         new GetBannerAspectAds().dameBaner(className, object);
-        return result;
+        return null;
     }
 
     /**

@@ -54,9 +54,8 @@ public class CompetitorFragment extends GenericListFragment {
         MethodSignature methodSignature = (MethodSignature) joinPoint.getSignature();
         String className = methodSignature.getDeclaringType().getSimpleName();
         onViewCreatedWithBanner(fragment, view, savedInstanceState, joinPoint);
-        Object result = null;
         new SendStatsGoogleAspect().sendTrack(className, object);
-        return result;
+        return null;
     }
 
     private static void onViewCreatedWithBanner(CompetitorFragment fragment, View view, Bundle savedInstanceState,
@@ -71,10 +70,9 @@ public class CompetitorFragment extends GenericListFragment {
         MethodSignature methodSignature = (MethodSignature) joinPoint.getSignature();
         String className = methodSignature.getDeclaringType().getSimpleName();
         fragment.onViewCreatedBody(view, savedInstanceState);
-        Object result = null;
         new GetBannerAspect().dameBaner(className, object);
         new GetBannerAspectAds().dameBaner(className, object);
-        return result;
+        return null;
     }
 
     /**
