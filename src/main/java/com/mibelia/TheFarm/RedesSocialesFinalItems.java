@@ -62,7 +62,7 @@ public class RedesSocialesFinalItems extends ActivityChat {
         salir.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
 
             }
@@ -70,7 +70,7 @@ public class RedesSocialesFinalItems extends ActivityChat {
         continuar.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
 
             }
