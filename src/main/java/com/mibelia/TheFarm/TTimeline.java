@@ -134,15 +134,15 @@ public class TTimeline extends ListActivityChatABS {
         TTimeLineTask getTwits = new TTimeLineTask(hasTag, 10, getApplicationContext(), tokenTwitter, secrectTwitter,
                 new TTimeLineTaskInterface() {
                     @Override
-                    public void twitts(String ERROR, ArrayList<Twitt> twittsZZZ, TTimeLineTask.TypeTwitts type) {
-                        if (ERROR == null) {
-                            if (twittsZZZ.size() == 0) {
+                    public void twitts(String error, ArrayList<Twitt> twitts, TTimeLineTask.TypeTwitts type) {
+                        if (error == null) {
+                            if (twitts.size() == 0) {
                                 tv.setVisibility(View.VISIBLE);
                             } else {
                                 // Walking the batch from last to first and inserting each at index
                                 // 0 puts the whole batch at the head in its own order. For
                                 // example, [a,b,c] onto [x] gives [a,b,c,x].
-                                for (int i = twittsZZZ.size(); i > 0; i--) twittsTotales.add(0, twittsZZZ.get(i - 1));
+                                for (int i = twitts.size(); i > 0; i--) twittsTotales.add(0, twitts.get(i - 1));
                             }
                             // A new adapter is built each time over the same list, so earlier
                             // batches stay shown below the new ones.
@@ -150,7 +150,7 @@ public class TTimeline extends ListActivityChatABS {
                                     0, twittsTotales);
                             lv.setAdapter(adapter_seguidos);
                         } else {
-                            Toast.makeText(TTimeline.this, ERROR, Toast.LENGTH_LONG).show();
+                            Toast.makeText(TTimeline.this, error, Toast.LENGTH_LONG).show();
                         }
                         // This runs on both success and error, so the refresh spinner and loading
                         // panel always stop.
