@@ -168,7 +168,7 @@ public class Registro extends FragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Runs on every result, including cancelled ones, so the crop target file and its folder
         // exist before any crop request reads or writes it. A failure to create it is only logged.
-        croppedImageFile = new File(Environment.getExternalStorageDirectory() + "/Aquinta/image/",
+        croppedImageFile = new File(Environment.getExternalStorageDirectory() + ImageUtils.FOLDER,
                 "photoRegister.jpg");
         try {
             if (!croppedImageFile.exists()) {
