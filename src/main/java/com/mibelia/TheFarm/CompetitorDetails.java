@@ -291,14 +291,14 @@ public class CompetitorDetails extends ActivityChat {
     }
 
     static {
-        preClinit();
+        initStaticParts();
     }
 
     /**
      * Describes onCreate(Bundle) as a public ("1") void method-execution. This must run in the
      * static initializer, before any instance's onCreate reads the static part.
      */
-    private static void preClinit() {
+    private static void initStaticParts() {
         Factory factory = new Factory("CompetitorDetails.java", CompetitorDetails.class);
         onCreateStaticPart = factory.makeSJP("method-execution",
                 factory.makeMethodSig("1", "onCreate", "com.mibelia.TheFarm.CompetitorDetails", "android.os.Bundle",

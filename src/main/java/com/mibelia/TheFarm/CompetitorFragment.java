@@ -126,14 +126,14 @@ public class CompetitorFragment extends GenericListFragment {
     }
 
     static {
-        preClinit();
+        initStaticParts();
     }
 
     /**
      * Describes onViewCreated(View, Bundle) as a public void method-execution. This must run
      * before any instance builds its join point.
      */
-    private static void preClinit() {
+    private static void initStaticParts() {
         Factory factory = new Factory("CompetitorFragment.java", CompetitorFragment.class);
         onViewCreatedStaticPart = factory.makeSJP("method-execution",
                 factory.makeMethodSig("1", "onViewCreated", "com.mibelia.TheFarm.CompetitorFragment",
