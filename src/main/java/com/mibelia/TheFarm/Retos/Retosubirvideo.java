@@ -91,7 +91,7 @@ public class Retosubirvideo extends RetoGenerico {
                 // Disabled to block a second capture. It is re-enabled only by a non-OK result, so
                 // it also stays off after the no-storage toast.
                 grabar.setEnabled(false);
-		    	Intent intent = new Intent("android.media.action.VIDEO_CAPTURE");
+		    	Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 
                 // Null when the movies folder cannot be created. It also sets mediaFile, which
                 // onActivityResult copies from.
