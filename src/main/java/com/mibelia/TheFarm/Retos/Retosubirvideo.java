@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 public class Retosubirvideo extends RetoGenerico {
 
-    private java.io.File mediaFile;
+    private File mediaFile;
     int segundos;
 
     Button grabar;
@@ -122,7 +122,7 @@ public class Retosubirvideo extends RetoGenerico {
                  // Names have one-second resolution, e.g. VID_yyyyMMdd_HHmmss.mp4, so two captures
                  // in the same second share a file.
                  String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-                mediaFile = new java.io.File(mediaStorageDir.getPath() + java.io.File.separator + "VID_" + timeStamp + ".mp4");
+                mediaFile = new File(mediaStorageDir.getPath() + File.separator + "VID_" + timeStamp + ".mp4");
                 mediaResult = Uri.fromFile(mediaFile);
             }
         }
