@@ -79,7 +79,7 @@ public class Retohtml5 extends RetoGenerico {
 
         mWebView = (WebView) findViewById(R.id.webview);
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        mWebView.setScrollBarStyle(0);
+        mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         mWebView.getSettings().setLoadWithOverviewMode(true);
 
         mWebView.getSettings().setJavaScriptEnabled(true);
