@@ -133,8 +133,7 @@ public class PhotoDetail extends Activity {
                 PicassoSingleton.with(context).load(R.drawable.placeholder_retos_desact).into(photo);
             }
 
-            // -1 is MATCH_PARENT, so the page fills the container in both directions.
-            container.addView(vista, -1, -1);
+            container.addView(vista, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return vista;
         }
 
