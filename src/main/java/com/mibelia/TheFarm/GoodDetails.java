@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -61,8 +62,7 @@ public class GoodDetails extends ActivityChat {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.good_detail);
-        // -1 is MATCH_PARENT, so the window fills the full width and height.
-        this.getWindow().setLayout(-1, -1);
+        this.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.getActionBar().setDisplayHomeAsUpEnabled(true);
         this.getActionBar().setIcon(getApplication().getResources().getDrawable(R.drawable.transparencia));
         this.getActionBar().setTitle(getResources().getString(R.string.detalle_premio));
