@@ -212,9 +212,9 @@ public class GoodDetails extends ActivityChat {
     /**
      * Encodes the string as a QR code. Returns null when the encoder throws WriterException.
      */
-    private Bitmap generateQrImage(String str) {
+    private Bitmap generateQrImage(String contents) {
         Bitmap b = null;
-        QRCodeEncoder encoder = new QRCodeEncoder(str, null, "TEXT_TYPE", BarcodeFormat.QR_CODE.toString(), 150);
+        QRCodeEncoder encoder = new QRCodeEncoder(contents, null, "TEXT_TYPE", BarcodeFormat.QR_CODE.toString(), 150);
         try {
             b = encoder.encodeAsBitmap();
         } catch (WriterException e) {
