@@ -185,7 +185,7 @@ public class FolderDetail_SS extends WSChatContainer implements ObservableScroll
 			}
 		});
 
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater.from( this );
+		LayoutInflater inflater = LayoutInflater.from( this );
 		View header = inflater.inflate(R.layout.folder_header_ss, null);
 
 		no_items = (TextView) header.findViewById(R.id.no_items);
