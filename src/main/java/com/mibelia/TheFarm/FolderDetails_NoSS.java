@@ -177,7 +177,7 @@ public class FolderDetails_NoSS extends GenericListView implements ObservableScr
 		boton_chat.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// frag is created in añadirChat, the same place that makes this button visible.
 				if (frag.isShow()) {
@@ -245,7 +245,7 @@ public class FolderDetails_NoSS extends GenericListView implements ObservableScr
 		btn_avisar.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The flag, like the button's look, changes only in the success callback, so
 				// after a failed request the next tap sends the same request again.
 				if (!onAlarm) {
@@ -275,7 +275,7 @@ public class FolderDetails_NoSS extends GenericListView implements ObservableScr
 		btn_favorito.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// As with the alarm button, the flag and the star change only when the server
 				// confirms.
 				if (!onFavorite) {
@@ -457,7 +457,7 @@ public class FolderDetails_NoSS extends GenericListView implements ObservableScr
 	}
 
 	@Override
-	public void onUpOrCancelMotionEvent(ScrollState arg0) {
+	public void onUpOrCancelMotionEvent(ScrollState scrollState) {
 	}
 
 	final void añadirChat() {
@@ -478,18 +478,18 @@ public class FolderDetails_NoSS extends GenericListView implements ObservableScr
 		mDrawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
 
 					@Override
-					public void onDrawerStateChanged(int arg0) {
+					public void onDrawerStateChanged(int newState) {
 					}
 
 					@Override
-					public void onDrawerSlide(View arg0, float arg1) {
+					public void onDrawerSlide(View drawerView, float slideOffset) {
 						int baseColor = getResources().getColor(R.color.barra);
 
 						// The bar fades out as the drawer opens and is clamped at 0. With
 						// globalAlpha 0.6, offset 0.25 gives 0.35, and offset 0.8 gives 0.
-						float alpha = globalAlpha - arg1;
+						float alpha = globalAlpha - slideOffset;
 
-						float alphaText = 1 - arg1;
+						float alphaText = 1 - slideOffset;
 
 						alpha = alpha <= 0 ? 0 : alpha;
 
@@ -510,13 +510,13 @@ public class FolderDetails_NoSS extends GenericListView implements ObservableScr
 					}
 
 					@Override
-					public void onDrawerOpened(View arg0) {
+					public void onDrawerOpened(View drawerView) {
 						drawerClose = false;
 
 					}
 
 					@Override
-					public void onDrawerClosed(View arg0) {
+					public void onDrawerClosed(View drawerView) {
 						drawerClose = true;
 
 					}
@@ -603,7 +603,7 @@ public class FolderDetails_NoSS extends GenericListView implements ObservableScr
 		item_share.getActionView().setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				getShareActions(
 						new BottomSheet.Builder(FolderDetails_NoSS.this).grid()
 								.title("Share To "), getText())
