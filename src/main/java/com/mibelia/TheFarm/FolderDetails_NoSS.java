@@ -524,8 +524,8 @@ public class FolderDetails_NoSS extends GenericListView implements ObservableScr
 
 		Bundle item_chat = new Bundle();
 		item_chat.putString("item_id", item.getId());
-		android.app.FragmentManager fragmentManager = getFragmentManager();
-		android.app.FragmentTransaction ft = fragmentManager.beginTransaction();
+		FragmentManager fragmentManager = getFragmentManager();
+		FragmentTransaction ft = fragmentManager.beginTransaction();
 		frag = new WSChatFragment();
 		// The chat fragment receives the folder id as "item_id".
 		frag.setArguments(item_chat);
