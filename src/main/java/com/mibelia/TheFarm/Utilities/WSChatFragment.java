@@ -20,7 +20,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mibelia.TheFarm.Adapters.ChatAdapterRetodetail;
-import com.mibelia.TheFarm.FolderDetail_SS;
 import com.mibelia.TheFarm.GenericViews.GenericListView;
 import com.mibelia.TheFarm.Objects.MensajeChat;
 import com.mibelia.TheFarm.R;
@@ -224,7 +223,7 @@ public class WSChatFragment extends WSChatContainerFragment {
             @Override
             public void run() {
                 if (GenericListView.boton_chat != null) {
-                    FolderDetail_SS.boton_chat.setVisibility(View.GONE);
+                    GenericListView.boton_chat.setVisibility(View.GONE);
                 }
 
                 // Closes first, then locks closed, so the drawer cannot be swiped back open while
