@@ -7,15 +7,11 @@ import com.mibelia.TheFarm.Objects.Amigo;
 import org.json.JSONObject;
 
 /**
- * A simple {@link Fragment} subclass.
- *
+ * Fragment counterpart of WSChatContainer with the same no-op handlers. A subclass overrides
+ * only the events it handles; every other event is silently ignored.
  */
 public class WSChatContainerFragment extends Fragment {
 
-    /**
-     * Fragment counterpart of WSChatContainer with the same no-op handlers. A subclass overrides
-     * only the events it handles; every other event is silently ignored.
-     */
     public interface WSChatContainerInterface {
         void connectionWithCallback();
     }
