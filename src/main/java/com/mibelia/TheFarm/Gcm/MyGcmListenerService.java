@@ -87,8 +87,7 @@ public class MyGcmListenerService extends GcmListenerService {
         if (mensaje == null)
             return;
 
-        Boolean cond = Utils.isAppInForeground(this);
-        if (!cond) {
+        if (!Utils.isAppInForeground(this)) {
 
             // principalActivity is static and is null when no Principal instance has set it.
             if(Principal.principalActivity != null)
