@@ -53,8 +53,8 @@ public class RegistrationIntentService extends IntentService {
         // A refused registration is only logged; the next start of the main screen tries again.
         api.registerC2DM(this.getApplication().getApplicationContext(), id, token, new CallbackGenericJson() {
             @Override
-            public void genericJson(JSONObject jsonObject, boolean b, ProgressDialog progressDialog) {
-                if (!b)
+            public void genericJson(JSONObject jsonObject, boolean ok, ProgressDialog progressDialog) {
+                if (!ok)
                     Log.d(TAG, "Failed to register the token: " + jsonObject);
             }
         });
