@@ -608,8 +608,8 @@ public class WSChatObserver {
             timestamp = c.getTimeInMillis();
             img = json.getString("img");
 
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
 
