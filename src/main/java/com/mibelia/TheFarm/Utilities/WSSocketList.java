@@ -180,8 +180,8 @@ public class WSSocketList extends WSChatContainer {
                     alertDialogPrueba.show();
             }
         }, 700);
-        Runnable r;
-        Handler han = new Handler();
+        final Runnable r;
+        final Handler han = new Handler();
         // Auto-dismisses after 15 s; the dismiss listener cancels this when the user closes the
         // dialog first.
         han.postDelayed(r = new Runnable() {
@@ -191,14 +191,12 @@ public class WSSocketList extends WSChatContainer {
             }
         }, 15000);
 
-        final Handler finalHan = han;
-        final Runnable finalR = r;
         // Every way of closing the dialog adds the item. Only the accept button also sets
         // lanzarItem, which makes the list launch it.
         alertDialogPrueba.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                finalHan.removeCallbacks(finalR);
+                han.removeCallbacks(r);
                 anadirItemSocket(itemSocket);
             }
         });
