@@ -117,8 +117,8 @@ public class WSSocketList extends WSChatContainer {
                     // JSON.
                     Class cls = Class.forName("mibelia.com.clonesdk.Models.Item" + type);
 
-                    Item cl = (Item) cls.getDeclaredConstructor(String.class).newInstance(jsonItem.toString());
-                    mostrarCartelNuevaPrueba(cl, alert);
+                    Item item = (Item) cls.getDeclaredConstructor(String.class).newInstance(jsonItem.toString());
+                    mostrarCartelNuevaPrueba(item, alert);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
