@@ -193,11 +193,11 @@ public class Retofoto extends RetoGenerico implements AsyncImageInterface {
 
                     new API().uploadPhotoReto(Retofoto.this, image, RetoGenerico.item.getId(), new CallbackGenericJson() {
                         @Override
-                        public void genericJson(JSONObject json, boolean success, ProgressDialog mt) {
+                        public void genericJson(JSONObject json, boolean success, ProgressDialog pd) {
 
                             // The progress dialog comes back through the callback and is closed
                             // before the result is handled.
-                            if (mt != null && mt.isShowing()) mt.dismiss();
+                            if (pd != null && pd.isShowing()) pd.dismiss();
 
                             if (success) {
                                 // The item is marked passed before endReto runs.
