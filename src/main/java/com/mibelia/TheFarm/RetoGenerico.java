@@ -183,7 +183,6 @@ public abstract class RetoGenerico extends ActivityChatABS {
 		if (endRetoValues() != null)
 			try {
 				puntuation = endRetoValues().getString("interactionData");
-				puntuation = endRetoValues().getString("interactionData");
 
 			} catch (Exception e) {
 				e.printStackTrace();
