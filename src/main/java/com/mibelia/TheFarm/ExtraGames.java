@@ -51,9 +51,8 @@ public final class ExtraGames extends GenericGridFragment {
         MethodSignature methodSignature = (MethodSignature) joinPoint.getSignature();
         String className = methodSignature.getDeclaringType().getSimpleName();
         onViewCreatedWithBanner(games, view, savedInstanceState, joinPoint);
-        Object result = null;
         new SendStatsGoogleAspect().sendTrack(className, object);
-        return result;
+        return null;
     }
 
     private static void onViewCreatedWithBanner(ExtraGames games, View view, Bundle savedInstanceState,
@@ -68,10 +67,9 @@ public final class ExtraGames extends GenericGridFragment {
         MethodSignature methodSignature = (MethodSignature) joinPoint.getSignature();
         String className = methodSignature.getDeclaringType().getSimpleName();
         games.onViewCreatedBody(view, savedInstanceState);
-        Object result = null;
         new GetBannerAspect().dameBaner(className, object);
         new GetBannerAspectAds().dameBaner(className, object);
-        return result;
+        return null;
     }
 
     /**
