@@ -539,9 +539,8 @@ public class FolderDetails_NoSS extends GenericListView implements ObservableScr
 
 	private void cambiarBotonAlarm(boolean onAlarm) {
 
-		VectorDrawable vectorDrawable = VectorDrawable.getDrawable(context,
+		Drawable drawable = VectorDrawable.getDrawable(context,
 				R.drawable.ic_alarm);
-		Drawable drawable = vectorDrawable;
 
 		// Icon bounds are set to half the intrinsic size. For example, 48x48 becomes 24x24.
 		drawable.setBounds(
@@ -569,9 +568,8 @@ public class FolderDetails_NoSS extends GenericListView implements ObservableScr
 	}
 
 	private void cambiarBotonFav(boolean onFavorite) {
-		VectorDrawable vectorDrawable = VectorDrawable.getDrawable(context,
+		Drawable drawable = VectorDrawable.getDrawable(context,
 				R.drawable.ic_star);
-		Drawable drawable = vectorDrawable;
 
 		drawable.setBounds(
 				0,
