@@ -74,7 +74,7 @@ public interface ApiInterface {
     @POST(url+"/user/{user_id}/pushNotification/pushPreference")
     void pushPreference(
             @Path("user_id") String user_id,
-            @Field("enabled") boolean token,
+            @Field("enabled") boolean enabled,
             Callback<Response> callback
     );
 
