@@ -520,9 +520,9 @@ public class API {
      * No dialog is created here. The callback receives whatever pd last held from an earlier call
      * on this instance, which may be null.
      */
-    public void registerC2DM(final Context contex, String item_id, String deviceToken, final CallbackGenericJson callbackGenericJson) {
-        // The platform string "android" is fixed. Only item_id and deviceToken vary.
-        ApiClient.getClient(contex).registerC2DM(item_id, "android", deviceToken, new Callback<Response>() {
+    public void registerC2DM(final Context contex, String user_id, String deviceToken, final CallbackGenericJson callbackGenericJson) {
+        // The platform string "android" is fixed. Only user_id and deviceToken vary.
+        ApiClient.getClient(contex).registerC2DM(user_id, "android", deviceToken, new Callback<Response>() {
 
             @Override
             public void success(Response result, Response response) {
