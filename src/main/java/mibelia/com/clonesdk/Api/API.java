@@ -897,10 +897,10 @@ public class API {
         ApiClient.getClient(context).login(username, password, new Callback<Response>() {
             private ProgressDialog pd = API.this.pd;
             @Override
-            public void success(Response response, Response response2) {
+            public void success(Response result, Response response) {
 
                 try {
-                    JSONObject json = generateJsonToResponse(response);
+                    JSONObject json = generateJsonToResponse(result);
                     callbackGenericJson.genericJson(json, true, pd);
                 } catch (Exception e) {
                     callbackGenericJson.genericJson(null, false, pd);
@@ -997,9 +997,9 @@ public class API {
         ApiClient.getClient(context).uploadImageProfile(image, new Callback<Response>() {
             private ProgressDialog pd = API.this.pd;
             @Override
-            public void success(Response response, Response response2) {
+            public void success(Response result, Response response) {
                 try {
-                    JSONObject json = generateJsonToResponse(response);
+                    JSONObject json = generateJsonToResponse(result);
                     callbackGenericJson.genericJson(json, true, pd);
                 } catch (Exception e) {
                     callbackGenericJson.genericJson(null, false, pd);
@@ -1036,9 +1036,9 @@ public class API {
             ApiClient.getClient(context).uploadVideo(video, "reto_subirvideo/"+id_Item, new Callback<Response>() {
                 private ProgressDialog pd = API.this.pd;
                 @Override
-                public void success(Response response, Response response2) {
+                public void success(Response result, Response response) {
                     try {
-                        JSONObject json = generateJsonToResponse(response);
+                        JSONObject json = generateJsonToResponse(result);
                         callbackGenericJson.genericJson(json, true, pd);
                     } catch (Exception e) {
                         callbackGenericJson.genericJson(null, false, pd);
@@ -1099,9 +1099,9 @@ public class API {
             ApiClient.getClient(context).uploadFoto(image, "reto_subirfoto/"+id_Item, new Callback<Response>() {
                 private ProgressDialog pd = API.this.pd;
                 @Override
-                public void success(Response response, Response response2) {
+                public void success(Response result, Response response) {
                     try {
-                        JSONObject json = generateJsonToResponse(response);
+                        JSONObject json = generateJsonToResponse(result);
                         callbackGenericJson.genericJson(json, true, pd);
                     } catch (Exception e) {
                         callbackGenericJson.genericJson(null, false, pd);
@@ -1204,9 +1204,9 @@ public class API {
             ApiClient.getClient(context).suscribeAlarm("me", idItem, new Callback<Response>() {
                 private ProgressDialog pd = API.this.pd;
                 @Override
-                public void success(Response response, Response response2) {
+                public void success(Response result, Response response) {
                     try {
-                        JSONObject json = generateJsonToResponse(response);
+                        JSONObject json = generateJsonToResponse(result);
                         callbackGenericJson.genericJson(json, true, pd);
                     } catch (Exception e) {
                         callbackGenericJson.genericJson(null, false, pd);
@@ -1236,9 +1236,9 @@ public class API {
             ApiClient.getClient(context).unSuscribeAlarm("me", idItem, new Callback<Response>() {
                 private ProgressDialog pd = API.this.pd;
                 @Override
-                public void success(Response response, Response response2) {
+                public void success(Response result, Response response) {
                     try {
-                        JSONObject json = generateJsonToResponse(response);
+                        JSONObject json = generateJsonToResponse(result);
                         callbackGenericJson.genericJson(json, true, pd);
                     } catch (Exception e) {
                         callbackGenericJson.genericJson(null, false, pd);
@@ -1306,9 +1306,9 @@ public class API {
             ApiClient.getClient(context).addFavoriteItem("me", idItem, new Callback<Response>() {
                 private ProgressDialog pd = API.this.pd;
                 @Override
-                public void success(Response response, Response response2) {
+                public void success(Response result, Response response) {
                     try {
-                        JSONObject json = generateJsonToResponse(response);
+                        JSONObject json = generateJsonToResponse(result);
                         callbackGenericJson.genericJson(json, true, pd);
                     } catch (Exception e) {
                         callbackGenericJson.genericJson(null, false, pd);
@@ -1338,9 +1338,9 @@ public class API {
             ApiClient.getClient(context).deleteFavoriteItem("me", idItem, new Callback<Response>() {
                 private ProgressDialog pd = API.this.pd;
                 @Override
-                public void success(Response response, Response response2) {
+                public void success(Response result, Response response) {
                     try {
-                        JSONObject json = generateJsonToResponse(response);
+                        JSONObject json = generateJsonToResponse(result);
                         callbackGenericJson.genericJson(json, true, pd);
                     } catch (Exception e) {
                         callbackGenericJson.genericJson(null, false, pd);
