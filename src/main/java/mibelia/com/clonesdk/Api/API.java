@@ -1112,7 +1112,6 @@ public class API {
                 @Override
                 public void failure(RetrofitError error) {
                     // Retry the upload up to three times, half a second apart
-                    final RetrofitError e=error;
                     // A Handler created with no arguments posts to the looper of the thread
                     // running this failure callback. That thread must have a looper.
                     final Handler handler = new Handler();
@@ -1141,7 +1140,7 @@ public class API {
                             } else {
                                 // pd was set to null just above, so on the final failure the
                                 // callback receives a null dialog.
-                                callbackGenericJson.genericJson(generateError(e.getResponse()), false, pd);
+                                callbackGenericJson.genericJson(generateError(error.getResponse()), false, pd);
                             }
                         }
                     }, 500);
