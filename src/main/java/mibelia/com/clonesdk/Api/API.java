@@ -287,8 +287,8 @@ public class API {
                     JSONObject json = generateJsonToResponse(response);
                     // getJSONObject throws if "result" is missing or not an object, which sends
                     // control to the catch below.
-                    JSONObject json1 = json.getJSONObject("result");
-                    JSONArray jsonItems = json1.getJSONArray("items");
+                    JSONObject resultJson = json.getJSONObject("result");
+                    JSONArray jsonItems = resultJson.getJSONArray("items");
                     arrayItems = new ItemParse().convertJson(jsonItems);
                     if(arrayItems.size()>0) {
                         callbackGetItems.getItems(arrayItems, true, pd);
@@ -1547,13 +1547,13 @@ public class API {
                     JSONArray jsonItems = json.getJSONArray("items");
 
                     for (int i = 0; i < jsonItems.length(); i++) {
-                        JSONObject json1 = jsonItems.getJSONObject(i);
+                        JSONObject entry = jsonItems.getJSONObject(i);
                         // The class is loaded by name. It must extend Item and declare a
                         // constructor that takes the entry's JSON text. Any reflection failure
                         // goes to the catch below.
                         Class<?> cl = Class.forName("mibelia.com.clonesdk.Models.ItemMultimedia");
                         Constructor<?> cons = cl.getDeclaredConstructor(String.class);
-                        Item item = (Item) cons.newInstance(json1.toString());
+                        Item item = (Item) cons.newInstance(entry.toString());
                         // Every entry is tagged with subtype "image", whatever the server sent.
                         item.setSubtype("image");
                         arrayItems.add(item);
@@ -1603,10 +1603,10 @@ public class API {
                     JSONObject json = generateJsonToResponse(response);
                     JSONArray jsonItems = json.getJSONArray("items");
                     for (int i = 0; i < jsonItems.length(); i++) {
-                        JSONObject json1 = jsonItems.getJSONObject(i);
+                        JSONObject entry = jsonItems.getJSONObject(i);
                         Class<?> cl = Class.forName("mibelia.com.clonesdk.Models.ItemActor");
                         Constructor<?> cons = cl.getDeclaredConstructor(String.class);
-                        Item item = (Item) cons.newInstance(json1.toString());
+                        Item item = (Item) cons.newInstance(entry.toString());
                         item.setType("Actor");
                         arrayItems.add(item);
                     }
@@ -1657,10 +1657,10 @@ public class API {
                     JSONArray jsonItems = json.getJSONArray("items");
 
                     for (int i = 0; i < jsonItems.length(); i++) {
-                        JSONObject json1 = jsonItems.getJSONObject(i);
+                        JSONObject entry = jsonItems.getJSONObject(i);
                         Class<?> cl = Class.forName("mibelia.com.clonesdk.Models.ItemMultimedia");
                         Constructor<?> cons = cl.getDeclaredConstructor(String.class);
-                        Item item = (Item) cons.newInstance(json1.toString());
+                        Item item = (Item) cons.newInstance(entry.toString());
                         // Every entry is tagged with subtype "videos", whatever the server sent.
                         item.setSubtype("videos");
                         arrayItems.add(item);
