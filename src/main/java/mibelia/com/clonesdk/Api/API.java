@@ -97,8 +97,8 @@ public class API {
     }
 
     /**
-     * Loads one folder by id and reports it as a single Item built by ItemParseFolder. The flag is
-     * true only on a parsed success.
+     * Loads a random child of the folder with this id and reports it as a single Item built by
+     * ItemParseFolder. The flag is true only on a parsed success.
      */
     public void getChildFolder(Context contex, String folder_id, final CallbackGetItem
             callbackGetItems) {
@@ -146,7 +146,7 @@ public class API {
     }
 
     /**
-     * Same as getChildFolder, but the folder is addressed by a full URL, and failure reports a
+     * Same as getChildFolder, but loads the folder itself from a full URL, and failure reports a
      * null Item instead of an error-carrying one.
      */
     public void getFolder(Context contex, String url, final CallbackGetItem
@@ -803,7 +803,7 @@ public class API {
     }
 
     /**
-     * params is passed to ApiClient.play unchanged. Any encoding is the caller's responsibility.
+     * params is passed to ApiInterface.play unchanged. Any encoding is the caller's responsibility.
      */
     public void play(Context context, String itemId, String params, final CallbackGenericJson callbackGenericJson) {
 
