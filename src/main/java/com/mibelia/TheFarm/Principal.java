@@ -267,9 +267,9 @@ public class Principal extends ActivityChatABS implements NotificationsInterface
             builder.setTitle(getResources().getString(R.string.atencion)).setCancelable(false).setPositiveButton(getResources().getString(R.string.si), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
 
-                    // The chat socket is dropped only when the app is not in the foreground and a
+                    // The chat socket is dropped only when the app is in the foreground and a
                     // chat is connected. salgoApp is raised before the disconnect call.
-                    if (!Utils.isAppInForeground(getApplicationContext())) {
+                    if (!Utils.isAppInBackground(getApplicationContext())) {
                         if (WSChatObserver.chatConected) {
                             salgoApp = true;
                             WSChatObserver.sharedInstance(Principal.this).disconnect();

@@ -112,10 +112,9 @@ public class ActivityChat extends Activity {
 
     @Override
     public void onStop() {
-        // Uses Utils.isAppInForeground, not the method above; it is true when the app is going
-        // to the background, and only then are the flag set and the chat disconnected, before
-        // super.onStop.
-        if (Utils.isAppInForeground(this)) {
+        // Uses Utils.isAppInBackground, not the method above: only when the app is going to the
+        // background are the flag set and the chat disconnected, before super.onStop.
+        if (Utils.isAppInBackground(this)) {
             Principal.salgoApp = true;
 
             if (WSChatObserver.chatConected) {

@@ -15,9 +15,8 @@ public class ListActivityChatABS extends Activity {
 
     @Override
     public void onStop() {
-        // Same test as ActivityChatABS: Utils.isAppInForeground is true when the app is going to
-        // the background.
-        if (Utils.isAppInForeground(this)) {
+        // Same test as ActivityChatABS: only when the app is going to the background.
+        if (Utils.isAppInBackground(this)) {
             Principal.salgoApp = true;
 
             if (WSChatObserver.chatConected) {

@@ -87,7 +87,7 @@ public class MyGcmListenerService extends GcmListenerService {
         if (mensaje == null)
             return;
 
-        if (!Utils.isAppInForeground(this)) {
+        if (!Utils.isAppInBackground(this)) {
 
             // principalActivity is static and is null when no Principal instance has set it.
             if(Principal.principalActivity != null)

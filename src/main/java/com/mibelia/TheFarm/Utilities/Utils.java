@@ -39,11 +39,10 @@ public class Utils {
             + "&impl=s&gdfp_req=1&env=vp&output=vast&unviewed_position_start=1&correlator=";
 
     /**
-     * Despite its name, true when NO screen of the app is in front (the app is in the background),
-     * which is how every caller reads it. The app is in front when its own process has foreground
-     * importance.
+     * True when NO screen of the app is in front (the app is in the background). The app is in
+     * front when its own process has foreground importance.
      */
-    public static boolean isAppInForeground(Context context) {
+    public static boolean isAppInBackground(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
         if (processes != null) {

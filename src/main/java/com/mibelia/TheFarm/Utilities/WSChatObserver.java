@@ -116,9 +116,9 @@ public class WSChatObserver {
 						// always true here.
 						chatConected = false;
 				        // Reconnects only when disconnect() was not called, Principal.salgoApp is
-				        // false and Utils.isAppInForeground reports false. At most 5 attempts run
+				        // false and the app is in the foreground. At most 5 attempts run
 				        // 3 s apart, and onConnect resets the count.
-				        if(!forzarDesconexion && !Principal.salgoApp && !Utils.isAppInForeground(mContext) && !chatConected){
+				        if(!forzarDesconexion && !Principal.salgoApp && !Utils.isAppInBackground(mContext) && !chatConected){
 				        	if(intentosConex < 5){
 				                mHandler.postDelayed(new Runnable() {
 				                    @Override
@@ -138,7 +138,7 @@ public class WSChatObserver {
 							@Override
 							public void run() {
 								chatConected = false;
-						        if(!forzarDesconexion && !Principal.salgoApp && !Utils.isAppInForeground(mContext) && !chatConected){
+						        if(!forzarDesconexion && !Principal.salgoApp && !Utils.isAppInBackground(mContext) && !chatConected){
 						        	if(intentosConex < 5){
 						                mHandler.postDelayed(new Runnable() {
 						                    @Override
@@ -339,9 +339,9 @@ public class WSChatObserver {
 	
 	@SuppressWarnings("unused")
 	public void new_prueba(JSONObject json){
-		// When Utils.isAppInForeground is true a system notification is built. Otherwise the event
+		// When Utils.isAppInBackground is true a system notification is built. Otherwise the event
 		// is toasted or forwarded.
-		if(Utils.isAppInForeground(mContext)){
+		if(Utils.isAppInBackground(mContext)){
 			crearNotificaciones(json);
 		}else{
 			String mensaje = "Novo Teste";
@@ -379,7 +379,7 @@ public class WSChatObserver {
 	
 	@SuppressWarnings("unused")
 	public void new_reto(JSONObject json){
-		if(Utils.isAppInForeground(mContext)){
+		if(Utils.isAppInBackground(mContext)){
 			crearNotificaciones(json);
 		}else{
 			String mensaje = "Novo Teste";
@@ -414,8 +414,8 @@ public class WSChatObserver {
 	
 	@SuppressWarnings("unused")
 	public void close_ss(JSONObject json){
-		// Does nothing while Utils.isAppInForeground is true.
-		if(!Utils.isAppInForeground(mContext)){
+		// Does nothing while Utils.isAppInBackground is true.
+		if(!Utils.isAppInBackground(mContext)){
 			String mensaje = "Novo Teste";
 			JSONObject jsonObject = new JSONObject();
 			try {
