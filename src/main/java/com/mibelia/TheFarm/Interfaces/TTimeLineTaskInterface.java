@@ -8,8 +8,8 @@ import java.util.ArrayList;
 public interface TTimeLineTaskInterface {
 
 	/**
-	 * One method serves both outcomes, so implementers must check error alongside twizs.
+	 * One method serves both outcomes, so implementers must check error alongside twitts.
 	 */
-	void twitts(String error, ArrayList<Twitt> twizs, TTimeLineTask.TypeTwitts type);
+	void twitts(String error, ArrayList<Twitt> twitts, TTimeLineTask.TypeTwitts type);
 
 }
